@@ -121,6 +121,7 @@ public class WSActivity extends UnityPlayerActivity    {
 	@Override  
 	protected void onRestart() {  
 		super.onRestart();
+		ElrevanSDK.onRestart(this);
 
 	} 
 

@@ -28,8 +28,8 @@ import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.init.common.net.GameSDKApiNetManager;
 import com.elrevan.init.common.net.subscribers.ProgressSubscriber;
 import com.elrevan.init.common.utils.WSJsonParser;
-import com.elrevan.init.splashscreen.SplashScreenDialog;
-import com.elrevan.init.splashscreen.SplashScreenUtils;
+import com.elrevan.init.splash.SplashScreenDialog2;
+import com.elrevan.init.splash.SplashScreenLauncher;
 import com.elrevan.login.ElreVanController;
 import com.elrevan.login.only.LoginController;
 import com.elrevan.paysdk.only.OnlyPayUtils;
@@ -374,11 +374,11 @@ public class ElrevanSDK {
 		}
 		// While the splash screen is showing, login is not started now and only the deferral flag
 		// is set. The callback above is registered in either case.
-		if (!SplashScreenDialog.isScreenIng) {
+		if (!SplashScreenDialog2.showing) {
 			ThirdBaseInit.getBase().login(context);
 		} else {
 			Log.e("ElreVanSdk", "闪屏未结束请不要调取登录!!!!!!!");
-			SplashScreenDialog.isDoLogin_show = true;// 闪屏结束后直接调起登录
+			SplashScreenDialog2.loginShowEnabled = true;// 闪屏结束后直接调起登录
 		}
 	}
 
@@ -500,14 +500,14 @@ public class ElrevanSDK {
 		WSLog.i("elreVanSdk", "elreVanAutoLogin");
 		// During the splash screen, the arguments are stored with setAutoData so that auto-login
 		// can run with them after the splash ends.
-		if (!SplashScreenDialog.isScreenIng) {
+		if (!SplashScreenDialog2.showing) {
 			WSLog.i("elreVanSdk", "SplashScreenDialog.isScreenIng>>>闪屏完成");
 			LoginController.getInstance().wsAutoLogin(activity, isShowLoading,
 					token, elreVanCallBack);
 		} else {
 			Log.e("ElreVanSdk", "闪屏未结束调用了自动登录");
-			SplashScreenDialog.setAutoData(isShowLoading, token, elreVanCallBack);
-			SplashScreenDialog.isDoLogin_auto = true;// 闪屏结束后直接调取登录
+			SplashScreenDialog2.setLoadParams(isShowLoading, token, elreVanCallBack);
+			SplashScreenDialog2.autoLoginEnabled = true;// 闪屏结束后直接调取登录
 		}
 
 	}
@@ -616,7 +616,7 @@ public class ElrevanSDK {
 
 	public void splashScreenShow(Activity activity, ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "splashScreenShow");
-		SplashScreenUtils.SplashScreenShow(activity, elreVanCallBack);
+		SplashScreenLauncher.showSplash(activity, elreVanCallBack);
 	}
 
 	/******************************************************************/

@@ -9,7 +9,7 @@ import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.dot.bean.DotBean;
 import com.elrevan.utils.WSUtils;
-import com.elrevan.utils.LogWriter;
+import com.elrevan.utils.WSLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class DotManager {
                 DotStorage.getInstance(context).insert(dotBean);
             }
         }else {
-            LogWriter.error(TAG,"\u8bf7\u5148\u521d\u59cb\u5316\u518d\u8fdb\u884c\u6253\u70b9");
+            WSLog.e(TAG,"\u8bf7\u5148\u521d\u59cb\u5316\u518d\u8fdb\u884c\u6253\u70b9");
         }
     }
 
@@ -137,7 +137,7 @@ public class DotManager {
                         // after 1 s and then every intervalSeconds * 1000 ms; 300 gives 300000.
                         // Otherwise the service is stopped.
                         if (DotReporter.enabled != 0 && DotService.timer != null) {
-                            DotService.timer.schedule(DotService.timerTask, 1000, DotReporter.intervalSeconds * 1000);
+                            DotService.timer.schedule(DotService.task, 1000, DotReporter.intervalSeconds * 1000);
                         } else {
                             intentFive = new Intent(context, DotService.class);
                             context.stopService(intentFive);

@@ -79,7 +79,7 @@ public class DotNetUtils {
             params.put("events", events);
             params.put("isElrevanNoAES", true);
             params.put("isPutSystemParams", false);
-            WSLog.i("elreVanSdk", "putRole>>>>" + WSJsonParser.getJsonFromMap(params));
+            WSLog.i("elreVanSdk", "putRole>>>>" + WSJsonParser.bean2Json(params));
             GameSDKApiNetManager.getInstance().requestPost(context, HttpCode.postDot, true, WSResultUser.class, params, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<WSResultUser> t) {
@@ -156,7 +156,7 @@ public class DotNetUtils {
             params.put("isElrevanNoAES", true);
             params.put("isPutSystemParams", false);
 
-            WSLog.i("elreVanSdk", "putRole>>>>" + WSJsonParser.getJsonFromMap(params));
+            WSLog.i("elreVanSdk", "putRole>>>>" + WSJsonParser.bean2Json(params));
             GameSDKApiNetManager.getInstance().requestPost(context, HttpCode.postOnlineTime, true, WSResultUser.class, params, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<WSResultUser> t) {

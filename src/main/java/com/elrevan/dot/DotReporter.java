@@ -13,12 +13,12 @@ import com.elrevan.init.common.net.GameSDKApiNetManager;
 import com.elrevan.init.common.net.HttpCode;
 import com.elrevan.init.common.net.response.GameSDKBaseResponse;
 import com.elrevan.init.common.net.subscribers.SubscriberListener;
-import com.elrevan.init.common.utils.DeviceInfoUtils;
+import com.elrevan.init.common.utils.WSImeiUtil;
 import com.elrevan.init.common.utils.WSJsonParser;
 import com.elrevan.utils.WSUtils;
-import com.elrevan.utils.DeviceUtils;
-import com.elrevan.utils.DeviceIdHelper;
-import com.elrevan.utils.LogWriter;
+import com.elrevan.utils.WSDeviceUtil;
+import com.elrevan.utils.WSGetDeviceid_UUID;
+import com.elrevan.utils.WSLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class DotReporter {
             params.put("events", timeList);
             params.put("isElrevanNoAES", true);
             params.put("isPutSystemParams", false);
-            LogWriter.debug("elreVanSdk", "putRole>>>>" + WSJsonParser.getJsonFromMap(params));
+            WSLog.i("elreVanSdk", "putRole>>>>" + WSJsonParser.bean2Json(params));
 
             GameSDKApiNetManager.getInstance().requestPost(context, HttpCode.postDot, true, WSResultUser.class,
                     params, new SubscriberListener() {
@@ -171,7 +171,7 @@ public class DotReporter {
             params.put("gameTimes", timeList);
             params.put("isElrevanNoAES", true);
             params.put("isPutSystemParams", false);
-            LogWriter.debug("elreVanSdk", "putRole>>>>" + WSJsonParser.getJsonFromMap(params));
+            WSLog.i("elreVanSdk", "putRole>>>>" + WSJsonParser.bean2Json(params));
 
             GameSDKApiNetManager.getInstance().requestPost(context, HttpCode.postOnlineTime, true, WSResultUser.class,
                     params, new SubscriberListener() {
@@ -204,18 +204,18 @@ public class DotReporter {
         params.put("appId", ElrevanSDK.getInitBean().getApp_id());
 
         params.put("os", "10");
-        params.put("model", DeviceUtils.getModel(context));
+        params.put("model", WSDeviceUtil.getModelAndProDuct(context));
         params.put("packageName", WSUtils.getPackageName(context));
 
         try {
             StringBuffer imei = new StringBuffer();
-            String imeiStr = DeviceInfoUtils.getImei(context);
-            if (!TextUtils.isEmpty(imeiStr) && !DeviceIdHelper.useUuid(context)) {
+            String imeiStr = WSImeiUtil.getImei(context);
+            if (!TextUtils.isEmpty(imeiStr) && !WSGetDeviceid_UUID.IsHasId(context)) {
                 imei.append("imei:");
                 imei.append(imeiStr);
             } else {
                 imei.append("uuid:");
-                imei.append(DeviceIdHelper.getUuid(context));
+                imei.append(WSGetDeviceid_UUID.id(context));
             }
             params.put("equipment", imei.toString());
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class DotReporter {
                 ElreVanResult result = new ElreVanResult();
                 result.code = -1;
                 callBack.onFinshed(result);
-                LogWriter.debug("elrevanDot", e.toString());
+                WSLog.i("elrevanDot", e.toString());
             }
 
             public void handleResponse(GameSDKBaseResponse<Map> t) {
@@ -264,7 +264,7 @@ public class DotReporter {
                     result.code = -1;
                 }
                 callBack.onFinshed(result);
-                LogWriter.debug("elrevanDot", t.toString());
+                WSLog.i("elrevanDot", t.toString());
 
             }
         });

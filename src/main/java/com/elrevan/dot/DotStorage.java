@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.dot.bean.DotBean;
 import com.elrevan.utils.WSUtils;
-import com.elrevan.utils.LogWriter;
+import com.elrevan.utils.WSLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,12 +23,12 @@ import java.util.Map;
  */
 public class DotStorage{
     static DotStorage instance;
-    static DotDatabaseHelper dbHelper;
+    static DatabaseHelper dbHelper;
 
     static Context context;
 
     public DotStorage(Context activity){
-        dbHelper = new DotDatabaseHelper(activity);
+        dbHelper = new DatabaseHelper(activity);
     }
 
 
@@ -162,7 +162,7 @@ public class DotStorage{
             dotList.add(dotBean);
 
 
-            LogWriter.debug("query","eventId-->"+eventId);
+            WSLog.i("query","eventId-->"+eventId);
 
         }
         db.close();

@@ -11,7 +11,7 @@ import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.init.common.bean.InitBean;
 import com.elrevan.init.common.bean.WSInitBean;
-import com.elrevan.utils.ResourceLookup;
+import com.elrevan.utils.MyResource;
 
 /**
  * Utility class for initializing and configuring the SDK.
@@ -106,11 +106,11 @@ public class LegacyInitUtils {
     public static boolean isOkInit(Context activity) {
         try {
             // Get resource IDs for error messages
-            int errorResId = ResourceLookup.getStringId("ws_user_payinit_error");
-            int errorMarketResId = ResourceLookup.getStringId("ws_user_login_error_market");
-            int errorAppIdResId = ResourceLookup.getStringId("ws_user_login_error_appid");
-            int errorAppSecretResId = ResourceLookup.getStringId("ws_user_login_error_appsecret");
-            ResourceLookup.getStringId("ws_user_login_error_init");
+            int errorResId = MyResource.getStringID("ws_user_payinit_error");
+            int errorMarketResId = MyResource.getStringID("ws_user_login_error_market");
+            int errorAppIdResId = MyResource.getStringID("ws_user_login_error_appid");
+            int errorAppSecretResId = MyResource.getStringID("ws_user_login_error_appsecret");
+            MyResource.getStringID("ws_user_login_error_init");
 
             // Check for initialization data
             if (ElrevanSDK.getInstance().mloginBean == null) {

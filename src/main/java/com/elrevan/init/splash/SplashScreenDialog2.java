@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
-import com.elrevan.utils.ResourceLookup;
+import com.elrevan.utils.MyResource;
 
 public class SplashScreenDialog2 extends Dialog {
 
@@ -32,7 +32,7 @@ public class SplashScreenDialog2 extends Dialog {
     private ElreVanCallBack callBack;
 
     public SplashScreenDialog2(Activity activity, ElreVanCallBack callback) {
-        super(activity, ResourceLookup.getStyleId("ws_pay_showSelfDialog"));
+        super(activity, MyResource.getStyleID("ws_pay_showSelfDialog"));
         delayMillis = 3000;
         // 隐藏状态栏
         hideStatusBar();
@@ -40,19 +40,19 @@ public class SplashScreenDialog2 extends Dialog {
         this.activity = activity;
         this.callBack = callback;
 
-        int layoutResId = ResourceLookup.getLayoutId("ws_sdk_splash_screen_dialog");
-        int logoImgViewId = ResourceLookup.getViewId("img_splash_screen");
+        int layoutResId = MyResource.getLayoutId("ws_sdk_splash_screen_dialog");
+        int logoImgViewId = MyResource.getViewID("img_splash_screen");
         setContentView(layoutResId);
 
         logoView = (ImageView) findViewById(logoImgViewId);
-        logoRes = ResourceLookup.getDrawableId("ws_splash_logo");
+        logoRes = MyResource.getDrawableId("ws_splash_logo");
         if (logoRes != 0) {
             logoView.setImageResource(logoRes);
             Handler mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int ws_logo = ResourceLookup.getDrawableId("ws_splash_logo_" + logoIndex);
+                    int ws_logo = MyResource.getDrawableId("ws_splash_logo_" + logoIndex);
                     if (ws_logo == 0) {
                         cancel();
                         showing = false;

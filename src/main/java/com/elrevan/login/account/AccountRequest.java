@@ -160,7 +160,7 @@ public class AccountRequest {
                                     bean.setMember_level("7");
                                     // On success no result is sent from here; loginCallBack is
                                     // handed to completeLogin.
-                                    com.elrevan.login.hepler.LoginHelper.completeLogin(mContext, bean, wxui, loginCallBack);
+                                    com.elrevan.login.hepler.WXLoginOnlyHelper.thirdLoginRequest(mContext, bean, wxui, loginCallBack);
                                     // Runs only if completeLogin returns normally.
                                     WSSharedPreferencesHelper.getInstance(mContext, "OnlyLogin", Context.MODE_PRIVATE).put("lastLogin", bean.getMember_level());
                                 } catch (Exception e) {

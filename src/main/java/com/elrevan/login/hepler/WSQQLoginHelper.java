@@ -13,7 +13,6 @@ import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.init.common.utils.WSJsonParser;
 import com.elrevan.login.beans.WSQQUserInfo;
 import com.elrevan.login.beans.WXUserInfo;
-import com.elrevan.utils.LogWriter;
 import com.elrevan.utils.ResultCode;
 import com.elrevan.utils.WSCallBackUtil;
 import com.elrevan.utils.WSLog;
@@ -105,7 +104,7 @@ public class WSQQLoginHelper {
                 return;
             }
             try {
-                LogWriter.log("elreVanSdk", "WSQQLoginHelper");
+                WSLog.i("elreVanSdk", "WSQQLoginHelper");
             	WSQQUserInfo wsqqInfo = WSJsonParser.getBeanFromJson(jsonResponse.toString(), WSQQUserInfo.class);
                 mLoginCall.callBack(2, wsqqInfo);
             }catch (Exception e){
@@ -115,7 +114,7 @@ public class WSQQLoginHelper {
         
         @Override
         public void onError(UiError e) {
-            LogWriter.log("elreVanSdk", "-------------UiError");
+            WSLog.i("elreVanSdk", "-------------UiError");
            mLoginCall.callBack(0, null);
         }
     }

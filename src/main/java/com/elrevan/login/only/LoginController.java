@@ -21,7 +21,6 @@ import com.elrevan.login.dialog.LoginMainDialog;
 import com.elrevan.login.hepler.WSQQLoginHelper;
 import com.elrevan.login.hepler.WSWxLoginHelper;
 import com.elrevan.login.hepler.WXLoginOnlyHelper;
-import com.elrevan.utils.WSBack;
 import com.elrevan.utils.WSGetDeviceid_UUID;
 import com.elrevan.utils.WSLog;
 import com.elrevan.utils.WSSharedPreferencesHelper;
@@ -92,7 +91,7 @@ public class LoginController {
                         ElreVanResult result = new ElreVanResult();
                         if (bean != null && bean.isOk()) {
                             result.data = new HashMap<>();
-                            result.data = WSJsonParser.getMapFromJson(WSJsonParser.bean2Json(bean.getData()));
+                            result.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(bean.getData()));
                             result.code = 200;
                             result.msg = bean.getMessage();
                             callback.onFinshed(result);
@@ -257,7 +256,7 @@ public class LoginController {
                         ElreVanResult result = new ElreVanResult();
                         if (resultUserGameSDKBaseResponse != null && resultUserGameSDKBaseResponse.isOk()) {
                             result.data = new HashMap<>();
-                            result.data = WSJsonParser.getMapFromJson(WSJsonParser.bean2Json(resultUserGameSDKBaseResponse.getData()));
+                            result.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(resultUserGameSDKBaseResponse.getData()));
                             result.code = 200;
                             result.msg = resultUserGameSDKBaseResponse.getMessage();
                             callback.onFinshed(result);
@@ -304,15 +303,15 @@ public class LoginController {
             // Otherwise the error goes back through WSBack before any device files are touched or
             // any request is made.
             if (TextUtils.isEmpty(ElrevanSDK.getInitBean().getApp_id())) {
-                WSBack.backError(callback);
+                InitUtils.backError(callback);
                 return;
             }
             if (TextUtils.isEmpty(ElrevanSDK.getInitBean().getChannelId())) {
-                WSBack.backError(callback);
+                InitUtils.backError(callback);
                 return;
             }
             if (TextUtils.isEmpty(ElrevanSDK.getInitBean().getApp_secret())) {
-                WSBack.backError(callback);
+                InitUtils.backError(callback);
                 return;
             }
             //保存IMEI码
@@ -375,7 +374,7 @@ public class LoginController {
                         ElreVanResult result = new ElreVanResult();
                         if (re != null && re.isOk()) {
                             result.data = new HashMap<>();
-                            result.data = WSJsonParser.getMapFromJson(WSJsonParser.bean2Json(re.getData()));
+                            result.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(re.getData()));
 
                             // On success the weuser_id, token and lastLogin are stored under
                             // "OnlyLogin". The "token" key is the same one wsAutoLogin clears when

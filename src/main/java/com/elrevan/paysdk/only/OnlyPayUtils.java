@@ -28,7 +28,7 @@ import com.elrevan.paysdk.beans.WSPayResponse;
 import com.elrevan.paysdk.beans.WxParams;
 import com.elrevan.paysdk.view.MyWebView;
 import com.elrevan.paysdk.view.ElreVanPayDialog;
-import com.elrevan.utils.WSBack;
+import com.elrevan.init.InitUtils;
 import com.elrevan.utils.WSSharedPreferencesHelper;
 import com.elrevan.utils.WSUtils;
 
@@ -71,7 +71,7 @@ public class OnlyPayUtils {
 
     public void wsDoPay(final Activity act, boolean isShowDialog, WSPayBeanRequest bean, final ElreVanCallBack callBack) {
         if (bean == null) {
-            WSBack.backError(callBack);
+            InitUtils.backError(callBack);
             return;
         }
         mCallBack = callBack;
@@ -79,7 +79,7 @@ public class OnlyPayUtils {
         if (TextUtils.isEmpty(ElrevanSDK.getInitBean().getApp_id()) || TextUtils.isEmpty(ElrevanSDK.getInitBean().getChannelId())
                 || TextUtils.isEmpty(ElrevanSDK.getInitBean().getApp_secret()) ||
                 TextUtils.isEmpty(bean.getProductId()) || TextUtils.isEmpty(bean.getUserID()) || bean.getPayMentType() == 0) {
-            WSBack.backError(callBack);
+            InitUtils.backError(callBack);
             return;
         }
         bean.setAppId(ElrevanSDK.getInitBean().getApp_id());
@@ -128,7 +128,7 @@ public class OnlyPayUtils {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                WSBack.backError(callBack, -3, "通信错误");
+                InitUtils.backError(callBack, -3, "通信错误");
             }
         });
     }
@@ -178,7 +178,7 @@ public class OnlyPayUtils {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                WSBack.backError(mCallBack, -3, "通信错误");
+                InitUtils.backError(mCallBack, -3, "通信错误");
             }
         });
     }
@@ -187,7 +187,7 @@ public class OnlyPayUtils {
     private void payAli(final String Alibean, final ElreVanCallBack callBack) {
 
         if (TextUtils.isEmpty(Alibean)) {
-            WSBack.backError(callBack);
+            InitUtils.backError(callBack);
         } else {
             Runnable payRunnable = new Runnable() {
                 @Override
@@ -212,7 +212,7 @@ public class OnlyPayUtils {
     private void payWx(final WxParams bean, final ElreVanCallBack callBack) {
         try {
             if (bean == null) {
-                WSBack.backError(callBack);
+                InitUtils.backError(callBack);
                 return;
             }
             if (!wxApi.isWXAppInstalled()) {
@@ -220,6 +220,7 @@ public class OnlyPayUtils {
                 elreVanResult.code = -7;
                 elreVanResult.msg = "未安装微信";
                 Toast.makeText(mActivity, "您未安装微信客户端，请安装后支付", Toast.LENGTH_SHORT).show();
+                callBack.onFinshed(elreVanResult);
                 return;
             }
 
@@ -273,7 +274,7 @@ public class OnlyPayUtils {
             }
             try {
                 if (data == null) {
-                    WSBack.backError(mCallBack, -3, "通信错误");
+                    InitUtils.backError(mCallBack, -3, "通信错误");
                     return;
                 }
                 ElreVanResult elreVanResult = new ElreVanResult();
@@ -296,7 +297,7 @@ public class OnlyPayUtils {
                 mCallBack.onFinshed(elreVanResult);
             } catch (Exception e) {
                 e.printStackTrace();
-                WSBack.backError(mCallBack, -3, "通信错误");
+                InitUtils.backError(mCallBack, -3, "通信错误");
             }
         }
     }
@@ -358,7 +359,7 @@ public class OnlyPayUtils {
                                       final ElreVanPayDialog elreVanPayDialog,
                                       final ElreVanCallBack callBack) {
         if (TextUtils.isEmpty(ElrevanSDK.getInitBean().getApp_id())) {
-            WSBack.backError(callBack);
+            InitUtils.backError(callBack);
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -397,7 +398,7 @@ public class OnlyPayUtils {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                WSBack.backError(callBack, -3, "通信错误");
+                InitUtils.backError(callBack, -3, "通信错误");
             }
         });
     }

@@ -27,10 +27,10 @@ import com.elrevan.paysdk.beans.AliPayResult;
 import com.elrevan.paysdk.beans.WSPayResponse;
 import com.elrevan.paysdk.beans.WxParams;
 import com.elrevan.paysdk.dialog.PayDialog;
-import com.elrevan.paysdk.dialog.PayWebView;
+import com.elrevan.paysdk.view.MyWebView;
 import com.elrevan.utils.WSSharedPreferencesHelper;
 import com.elrevan.utils.WSUtils;
-import com.elrevan.utils.ResultHelper;
+import com.elrevan.init.InitUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,19 +119,19 @@ public class PayManager {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ResultHelper.sendFailure(callBack, -3, "通信错误");
+                        InitUtils.backError(callBack, -3, "通信错误");
                     }
                 });
             } else {
-                ResultHelper.sendFailure(callBack);
+                InitUtils.backError(callBack);
             }
         } else {
-            ResultHelper.sendFailure(callBack);
+            InitUtils.backError(callBack);
         }
     }
 
     private void openPayUrl(final Activity context, String url) {
-        PayWebView.getInstance(context).loadUrl(url);
+        MyWebView.initWebview(context).loadUrl(url);
     }
     /**
      * 服务器订单状态查询
@@ -179,7 +179,7 @@ public class PayManager {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ResultHelper.sendFailure(callBack, -3, "通信错误");
+                InitUtils.backError(callBack, -3, "通信错误");
             }
         });
     }
@@ -191,7 +191,7 @@ public class PayManager {
      */
     private void payWithAlipay(final String Alibean, final ElreVanCallBack callBack) {
         if (TextUtils.isEmpty(Alibean)) {
-            ResultHelper.sendFailure(callBack);
+            InitUtils.backError(callBack);
         } else {
             final Runnable payRunnable = new Runnable() {
 
@@ -220,7 +220,7 @@ public class PayManager {
     private void payWithWeChat(final WxParams bean, final ElreVanCallBack callBack) {
         try {
             if (bean == null) {
-                ResultHelper.sendFailure(callBack);
+                InitUtils.backError(callBack);
             } else {
                 if (!wxApi.isWXAppInstalled()) {
                     ElreVanResult result = new ElreVanResult();
@@ -318,11 +318,11 @@ public class PayManager {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    ResultHelper.sendFailure(callBack, -3, "通信错误");
+                    InitUtils.backError(callBack, -3, "通信错误");
                 }
             });
         } else {
-            ResultHelper.sendFailure(callBack);
+            InitUtils.backError(callBack);
         }
     }
 
@@ -390,7 +390,7 @@ public class PayManager {
                     e.printStackTrace();
                 }
                 if (intent == null) {
-                    ResultHelper.sendFailure(callBack, -3, "通信错误");
+                    InitUtils.backError(callBack, -3, "通信错误");
                     return;
                 }
                 ElreVanResult result = new ElreVanResult();
@@ -413,7 +413,7 @@ public class PayManager {
                 callBack.onFinshed(result);
             } catch (Exception e) {
                 e.printStackTrace();
-                ResultHelper.sendFailure(callBack, -3, "通信错误");
+                InitUtils.backError(callBack, -3, "通信错误");
             }
         }
     }

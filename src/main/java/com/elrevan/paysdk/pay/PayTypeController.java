@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elrevan.paysdk.base.BasePayController;
-import com.elrevan.utils.ResourceLookup;
-import com.elrevan.utils.WechatUtils;
+import com.elrevan.paysdk.adapter.BaseController;
+import com.elrevan.utils.MyResource;
+import com.elrevan.utils.WSMethodUtils;
 
 /**
  * Builds one row per pay type enabled in the bit mask and keeps exactly one row selected. The
  * selected row's type string is returned to the caller.
  */
-public class PayTypeController extends BasePayController implements OnClickListener {
+public class PayTypeController extends BaseController implements OnClickListener {
 	public static final String TYPE_ERROR = "type_error";
 	public static final String TYPE_ALIPAY = "type_alipay";
 	public static final String TYPE_WECHAT = "type_wechat";
@@ -44,14 +44,14 @@ public class PayTypeController extends BasePayController implements OnClickListe
 		this.rootView = rootView;
 		// Checked once per initView. An uninstalled WeChat still gets a row, but it is greyed and
 		// cannot be chosen.
-		this.wechatInstalled =  WechatUtils.isInstalled(this.context);
+		this.wechatInstalled =  WSMethodUtils.isWeixinAvailable(this.context);
 		//判断规则，优先微信
 		View deftItem = null;
 		//微信
 		if ((payTypes & FLAG_WECHAT) != 0) {
-			int ws_pay_paytype_wx = ResourceLookup.getStringId("ws_pay_paytype_wx");
-			int ws_pay_icon_wechat_pay = ResourceLookup.getDrawableId("ws_pay_icon_wechat_pay");
-			int ws_pay_icon_wechat_gray = ResourceLookup.getDrawableId("ws_pay_icon_wechat_gray");
+			int ws_pay_paytype_wx = MyResource.getStringID("ws_pay_paytype_wx");
+			int ws_pay_icon_wechat_pay = MyResource.getDrawableId("ws_pay_icon_wechat_pay");
+			int ws_pay_icon_wechat_gray = MyResource.getDrawableId("ws_pay_icon_wechat_gray");
             // WeChat is added first, so it sits above Alipay and becomes the default only when
             // installed.
             if (this.wechatInstalled) {
@@ -65,8 +65,8 @@ public class PayTypeController extends BasePayController implements OnClickListe
 		}
 		//支付宝
 		if ((payTypes & FLAG_ALIPAY) != 0) {
-			int ws_pay_paytype_zfb = ResourceLookup.getStringId("ws_pay_paytype_zfb");
-			int ws_pay_icon_alipay_client = ResourceLookup.getDrawableId("ws_pay_icon_alipay_client");
+			int ws_pay_paytype_zfb = MyResource.getStringID("ws_pay_paytype_zfb");
+			int ws_pay_icon_alipay_client = MyResource.getDrawableId("ws_pay_icon_alipay_client");
 			View item = createPayItem(this.context.getResources().getString(ws_pay_paytype_zfb), ws_pay_icon_alipay_client,
 					TYPE_ALIPAY);
 			// Alipay is the default only when no usable WeChat row was made.
@@ -86,13 +86,13 @@ public class PayTypeController extends BasePayController implements OnClickListe
 	}
 
 	private View createPayItem(String lableName, int iconId, String type, boolean isLast) {
-		int ws_pay_dialog_game_paytype_item = ResourceLookup.getLayoutId("ws_pay_dialog_game_paytype_item");
-		int tv_lable = ResourceLookup.getViewId("tv_lable");
-		int iv_icon = ResourceLookup.getViewId("iv_icon");
-		int ws_pay_item_bg = ResourceLookup.getViewId("ws_pay_item_bg");
-		int ws_bg_white = ResourceLookup.getColorId("ws_bg_white");
-		int ws_pay_icon_wechat_gray = ResourceLookup.getDrawableId("ws_pay_icon_wechat_gray");
-		int ws_pay_c3 = ResourceLookup.getColorId("ws_pay_c3");
+		int ws_pay_dialog_game_paytype_item = MyResource.getLayoutId("ws_pay_dialog_game_paytype_item");
+		int tv_lable = MyResource.getViewID("tv_lable");
+		int iv_icon = MyResource.getViewID("iv_icon");
+		int ws_pay_item_bg = MyResource.getViewID("ws_pay_item_bg");
+		int ws_bg_white = MyResource.getColorID("ws_bg_white");
+		int ws_pay_icon_wechat_gray = MyResource.getDrawableId("ws_pay_icon_wechat_gray");
+		int ws_pay_c3 = MyResource.getColorID("ws_pay_c3");
 
         View view = View.inflate(this.context, ws_pay_dialog_game_paytype_item, null);
 		ImageView iv = (ImageView) view.findViewById(iv_icon);
@@ -112,9 +112,9 @@ public class PayTypeController extends BasePayController implements OnClickListe
 	}
 
 	private void selectItem(View v) {
-		int iv_select = ResourceLookup.getViewId("iv_select");
-		int ws_pay_icon_game_pay_unselect2 = ResourceLookup.getDrawableId("ws_pay_icon_game_pay_unselect2");
-		int ws_pay_icon_game_pay_selected = ResourceLookup.getDrawableId("ws_pay_icon_game_pay_selected");
+		int iv_select = MyResource.getViewID("iv_select");
+		int ws_pay_icon_game_pay_unselect2 = MyResource.getDrawableId("ws_pay_icon_game_pay_unselect2");
+		int ws_pay_icon_game_pay_selected = MyResource.getDrawableId("ws_pay_icon_game_pay_selected");
 
         // The previous row is reset first so only one row shows the selected icon.
         if (selectedView != null) {

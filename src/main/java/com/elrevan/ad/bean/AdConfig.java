@@ -1,0 +1,45 @@
+package com.elrevan.ad.bean;
+
+import java.util.List;
+
+/**
+ * 广告提供商配置: one provider (serviceId) with its app and the codes of its ad types.
+ */
+public class AdConfig {
+    private int serviceId;
+    private String appId;
+    private String appName;
+    private List<AppCode> appCode;
+
+    public int getServiceId() {
+        return serviceId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public List<AppCode> getAppCode() {
+        return appCode;
+    }
+
+    /**
+     * One ad code of the provider; type is the ad type (BaseAd.rewardVideoAdType is 1).
+     */
+    public static class AppCode {
+        private int type;
+        private String codeId;
+
+        public int getType() {
+            return type;
+        }
+
+        public String getCodeId() {
+            return codeId;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Baidu's ad SDK start (outside code, not available here): init succeeds at once.
+ */
+package com.baidu.mobads;
+
+import android.content.Context;
+
+public class BaiduManager {
+
+    static boolean inited;
+
+    public static void init(Context context) {
+        inited = true;
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the QQ SDK's user info request (outside code, not available here): answers later on
+ * the main looper with ret 0 and the user's nickname, gender and avatar URL, derived from the
+ * session's openid.
+ */
+package com.tencent.connect;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+public class UserInfo {
+
+    private QQToken qqToken;
+
+    public UserInfo(Context context, QQToken token) {
+        this.qqToken = token;
+    }
+
+    public void getUserInfo(final IUiListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject answer = new JSONObject();
+                    String openId = qqToken.getOpenId();
+                    answer.put("ret", 0);
+                    answer.put("nickname", "QQ用户" + openId.substring(openId.length() - 6));
+                    answer.put("gender", "男");
+                    answer.put("figureurl_qq", "https://qq-avatar.example.invalid/" + openId + "/100");
+                    listener.onComplete(answer);
+                } catch (Exception e) {
+                    listener.onError(new UiError(-1, e.toString(), null));
+                }
+            }
+        });
+    }
+}
