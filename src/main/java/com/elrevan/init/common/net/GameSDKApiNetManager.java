@@ -10,15 +10,14 @@ import com.elrevan.init.common.net.subscribers.ProgressSubscriber;
 import com.elrevan.init.common.net.subscribers.SubscriberListener;
 import com.elrevan.init.common.utils.NetLoadingDialog;
 import com.elrevan.init.common.utils.WSJsonParser;
+import com.elrevan.utils.BaseHttpUrlUtils;
 import com.elrevan.utils.WSLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -135,15 +134,7 @@ public class GameSDKApiNetManager {
             if (status < 200 || status >= 300) {
                 throw new IOException("HTTP " + status + " " + url);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return BaseHttpUrlUtils.readBody(connection);
         } finally {
             connection.disconnect();
         }
