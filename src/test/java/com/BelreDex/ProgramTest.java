@@ -3,7 +3,10 @@ package com.BelreDex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -63,6 +67,20 @@ public abstract class ProgramTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        createStartedServices();
+    }
+
+    /** Android creates a started service on the main thread soon after startService; Robolectric only records it. */
+    private static void createStartedServices() {
+        Intent started;
+        while ((started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+                        started).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: background requests are delivered there. */
@@ -125,6 +143,9 @@ public abstract class ProgramTest {
     /** Records the results an SDK call reports. */
     protected static class Results implements ElreVanCallBack {
         public final List<ElreVanResult> all = new ArrayList<>();
+
+        public Results() {
+        }
 
         @Override
         public void onFinshed(ElreVanResult result) {

@@ -105,6 +105,25 @@ public class StubServer {
         }
     }
 
+    /** 只读副本：收到的广告行为上报、打点事件、在线时长，供测试查看服务端收到了什么 */
+    public static synchronized List<JsonObject> adBehaviors() {
+        List<JsonObject> copy = new ArrayList<>();
+        adBehaviors.forEach(e -> copy.add(e.deepCopy()));
+        return copy;
+    }
+
+    public static synchronized List<JsonElement> dotEvents() {
+        List<JsonElement> copy = new ArrayList<>();
+        dotEvents.forEach(e -> copy.add(e.deepCopy()));
+        return copy;
+    }
+
+    public static synchronized List<JsonElement> onlineTimes() {
+        List<JsonElement> copy = new ArrayList<>();
+        onlineTimes.forEach(e -> copy.add(e.deepCopy()));
+        return copy;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         if (server == null) {
