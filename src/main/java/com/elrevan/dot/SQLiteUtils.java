@@ -48,7 +48,7 @@ public class SQLiteUtils{
         return instance;
     }
 
-    public void insert(DotBean dotbean){
+    public synchronized void insert(DotBean dotbean){
 
         ContentValues values = new ContentValues();
         // Stored in seconds, not milliseconds: 12345678 ms becomes 12345.
@@ -82,7 +82,7 @@ public class SQLiteUtils{
 
     }
 
-    public void insertTime(long time){
+    public synchronized void insertTime(long time){
         ContentValues values = new ContentValues();
         // Milliseconds to seconds: 90500 becomes 90.
         values.put("time", (time/1000));
@@ -96,7 +96,7 @@ public class SQLiteUtils{
         db.close();
     }
 
-    public void delete(List<Map<String, Object>> dotList){
+    public synchronized void delete(List<Map<String, Object>> dotList){
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -115,7 +115,7 @@ public class SQLiteUtils{
      * upload keys: eventId to eventCode, eventData to data, insertDate to timestamp, userId to
      * uid. ext1 and ext2 are read but not put into the map.
      */
-    public List<Map<String,Object>> query(int limit){
+    public synchronized List<Map<String,Object>> query(int limit){
         List<Map<String,Object>> dotList = new ArrayList();
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -176,7 +176,7 @@ public class SQLiteUtils{
     /**
      * Returns seconds, or 0 when nothing has been saved.
      */
-    public long queryTime(){
+    public synchronized long queryTime(){
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query("dot_time",
