@@ -110,6 +110,15 @@ public class ProgramJobsTest extends ProgramTest {
         assertEquals(Arrays.asList("ShowLogoRes: 200"), unity());
         Dialog login = latestDialog();
         assertTrue(login instanceof LoginMainDialog && login.isShowing());
+
+        // a later splash with nothing asked opens no login
+        login.cancel();
+        idle();
+        WSClass.ShowLogo();
+        idle();
+        advance(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("ShowLogoRes: 200", "LoginBack: fail", "ShowLogoRes: 200"), unity());
+        assertFalse(latestDialog() instanceof LoginMainDialog);
     }
 
     @Test
@@ -191,6 +200,13 @@ public class ProgramJobsTest extends ProgramTest {
         await("auto login", () -> loginBacks().size() == 2);
         assertEquals(Arrays.asList(id, id), loginBacks());
         assertTrue(unity().contains("ShowLogoRes: 200"));
+
+        // a later splash with nothing asked sends no second auto login
+        WSClass.ShowLogo();
+        idle();
+        advance(Duration.ofSeconds(3));
+        settle();
+        assertEquals(Arrays.asList(id, id), loginBacks());
     }
 
     @Test

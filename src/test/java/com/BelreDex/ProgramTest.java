@@ -17,6 +17,7 @@ import com.elrevan.stubserver.StubServer;
 import com.elrevan.utils.MyResource;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +45,14 @@ public abstract class ProgramTest {
     protected ActivityController<WSActivity> controller;
     protected WSActivity activity;
 
+    /** Before Robolectric creates WSApplication, so that the program's first request reaches the server. */
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
     @Before
     public void startProgram() {
-        StubServer.start();
         // the splash's deferral flags are static and outlive a test in the same sandbox
         SplashScreenDialog2.showing = false;
         SplashScreenDialog2.loginShowEnabled = false;

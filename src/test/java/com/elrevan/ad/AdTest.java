@@ -37,18 +37,21 @@ public class AdTest extends ProgramTest {
         await("ads ready", () -> sdk.adIsReady(activity, POSITION));
         String user = "ad-user-" + System.nanoTime();
 
-        Results played = play(r -> sdk.elreVanAdShow(activity, POSITION, user, "gold:10", r));
-        assertEquals(PLAYED, codes(played));
+        // more shows than the four vendors: each one is answered, also once every vendor has played
+        for (int i = 0; i < 6; i++) {
+            Results played = play(r -> sdk.elreVanAdShow(activity, POSITION, user, "gold:10", r));
+            assertEquals(PLAYED, codes(played));
+        }
 
-        // start (1) and close (4) reach ad/upload/behavior, all under the uuid of this start
-        await("behaviour reports", () -> count(reports(user), 1) == 1 && count(reports(user), 4) == 1);
+        // each show's start (1) and close (4) reach ad/upload/behavior, under that show's uuid
+        await("behaviour reports", () -> count(reports(user), 1) == 6 && count(reports(user), 4) == 6);
         Set<String> uuids = new HashSet<>();
         for (JsonObject report : reports(user)) {
             assertEquals(POSITION, report.get("ws_advertise_id").getAsString());
             assertEquals("gold:10", report.get("extra").getAsString());
             uuids.add(report.get("uuid").getAsString());
         }
-        assertEquals(1, uuids.size());
+        assertEquals(6, uuids.size());
 
         Results paid = new Results() { };
         sdk.elreVanAdIsPay(activity, user, paid);

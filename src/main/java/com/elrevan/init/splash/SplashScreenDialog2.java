@@ -122,9 +122,11 @@ public class SplashScreenDialog2 extends Dialog {
         showing = false;
         callBack.onFinshed(elreVanResult);
         if (loginShowEnabled) {
+            loginShowEnabled = false;
             ElrevanSDK.getInstance().elreVanLoginShow(activity);
         }
         if (autoLoginEnabled) {
+            autoLoginEnabled = false;
             ElrevanSDK.getInstance().elreVanAutoLogin(activity, hideLoad, token, loadCallBack);
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Baidu's reward video ad (outside code, not available here): there is no ad server
  * or player here. load() reports the video downloaded; show() of a downloaded video plays through
- * show, completion and close (fully played) and uses the video up; show() without one reports a
- * failure. Every event comes later, on the main looper.
+ * show, completion and close (fully played), and the video stays ready, as its caller expects;
+ * show() without one reports a failure. Every event comes later, on the main looper.
  */
 package com.baidu.mobads.rewardvideo;
 
@@ -31,7 +31,6 @@ public class RewardVideoAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final RewardVideoAdListener listener;
     private boolean ready = false;
-    private boolean paused = false;
 
     public RewardVideoAd(Context context, String adPlaceId, RewardVideoAdListener listener, boolean useSurfaceView) {
         this.listener = listener;
@@ -61,7 +60,6 @@ public class RewardVideoAd {
             });
             return;
         }
-        ready = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -83,10 +81,8 @@ public class RewardVideoAd {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 }
