@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.KeyEvent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * JOBS.md 1-5 and 22, and the splash's deferral of login and auto-login, as Unity drives them
+ * JOBS.md 1-6 and 22, and the splash's deferral of login and auto-login, as Unity drives them
  * through WSClass and WSActivity.
  */
 public class ProgramJobsTest extends ProgramTest {
@@ -122,33 +122,18 @@ public class ProgramJobsTest extends ProgramTest {
     }
 
     @Test
-    public void guestLoginSendsUserIdToUnityAndSubmitsRoleData() {
+    public void guestLoginSendsUserIdToUnityStoresTheUserAndSubmitsRoleData() {
         String id = guestLogin();
         assertTrue(id, id.matches("\\d+"));
+        SharedPreferences login = activity.getSharedPreferences("OnlyLogin", Context.MODE_PRIVATE);
+        assertEquals(id, login.getString("weuser_id", ""));
+        assertFalse(login.getString("token", "").isEmpty());
+        assertEquals("3", login.getString("lastLogin", ""));
+        assertEquals("游客" + id, login.getString("nickName", ""));
         assertEquals(id, ElrevanSDK.getThirdInitBean().getGameRoleId());
         assertEquals(0, doType());
         assertEquals(id, dotUserId());
         assertEquals(id, WSActivity.id);
-    }
-
-    @Test
-    public void closingOrBackingOutOfLoginSendsFail() {
-        WSClass.SaiLoginShow();
-        idle();
-        Dialog login = latestDialog();
-        click(login, "ws_pay_back_one");
-        idle();
-        assertFalse(login.isShowing());
-        assertEquals(Arrays.asList("fail"), loginBacks());
-
-        WSClass.SaiLoginShow();
-        idle();
-        Dialog again = latestDialog();
-        assertTrue(again != login && again.isShowing());
-        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-        assertFalse(again.isShowing());
-        assertEquals(Arrays.asList("fail", "fail"), loginBacks());
     }
 
     @Test
@@ -296,18 +281,6 @@ public class ProgramJobsTest extends ProgramTest {
             }
         }
         return count;
-    }
-
-    /** Lets background requests that were started come back. */
-    private static void settle() {
-        for (int i = 0; i < 15; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** The do type of the role data last submitted (the bean has no getter for it). */

@@ -106,6 +106,18 @@ public abstract class ProgramTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Lets background requests that were started come back. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Moves the main looper's clock on (splash, countdowns, timers). */
     protected static void advance(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);

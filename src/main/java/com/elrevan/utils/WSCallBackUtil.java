@@ -1,7 +1,7 @@
 package com.elrevan.utils;
 
 import com.elrevan.ElreVanCallBack;
-import com.elrevan.ElreVanResult;
+import com.elrevan.init.InitUtils;
 
 /**
  * ResultCode 转为 SDK 回调, 回调为空时不处理
@@ -13,11 +13,6 @@ public class WSCallBackUtil {
     }
 
     public static void callBack(ElreVanCallBack callBack, ResultCode resultCode, String msg) {
-        if (callBack != null) {
-            ElreVanResult result = new ElreVanResult();
-            result.code = resultCode.getCode();
-            result.msg = msg;
-            callBack.onFinshed(result);
-        }
+        InitUtils.backError(callBack, resultCode.getCode(), msg);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,23 +38,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 6-12: the login dialog and the auto-login dialog, driven through WSClass and the dialogs' own views;
- * results as Unity's LoginBack messages.
+ * Jobs 7-12 (6, guest login, is ProgramJobsTest's): the login dialog and the auto-login dialog, driven through
+ * WSClass and the dialogs' own views; results as Unity's LoginBack messages.
  */
 public class LoginDialogTest extends ProgramTest {
-
-    // 6
-    @Test
-    public void guestLogin() {
-        LoginMainDialog dialog = openLogin();
-        click(dialog, "ws_login_main_tourist");
-        String id = awaitLoginBack(1);
-        assertFalse(dialog.isShowing());
-        assertEquals(id, pref("weuser_id"));
-        assertFalse(pref("token").isEmpty());
-        assertEquals("3", pref("lastLogin"));
-        assertEquals("游客" + id, pref("nickName"));
-    }
 
     // 7
     @Test
@@ -237,13 +225,16 @@ public class LoginDialogTest extends ProgramTest {
         assertFalse(dialog.isShowing());
         assertEquals(List.of("LoginBack: fail"), loginBacks());
 
-        // the close button cancels too; a game's own listener sees the code
-        Results results = new Results() { };
-        ElrevanSDK.getInstance().addLoginListener(results);
+        // the close button cancels too, each time in a new dialog; a game's own listener sees the code
         LoginMainDialog again = openLogin();
+        assertNotSame(dialog, again);
         click(again, "ws_pay_back_one");
         idle();
         assertFalse(again.isShowing());
+        assertEquals(List.of("LoginBack: fail", "LoginBack: fail"), loginBacks());
+        Results results = new Results() { };
+        ElrevanSDK.getInstance().addLoginListener(results);
+        click(openLogin(), "ws_pay_back_one");
         assertEquals(-6, results.await("cancel").code);
     }
 

@@ -334,18 +334,6 @@ public class PayTest extends ProgramTest {
         return count;
     }
 
-    /** Lets a pending answer of the local server arrive. */
-    private static void settle() {
-        for (int i = 0; i < 25; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** The user's orders, as the SDK's tracker reports them (nested data arrives as JSON text). */
     private JSONArray orders(String uid) throws JSONException {
         Results tracker = new Results() { };

@@ -1,3 +1,12 @@
+/*
+ * 本地替身：代替 SDK 自家的服务端（assets elrevan/ws_sdk_config.json 的 BaseUrl 所指的账号、支付、广告、打点接口），
+ * 线上服务端在这里拿不到。Stand-in for the SDK's own HTTP server.
+ *
+ * 只在 127.0.0.1:18090 上监听；请求体是 JSON 对象，回答 {code, message, data}（code 200 为成功，HTTP 状态总是 200）。
+ * 状态只在内存里；商品、广告、打点配置来自 stubs/server/data（测试类路径下的 /stubserver/）。
+ * 短信验证码随机 6 位，每条追加一行 "手机号 验证码" 到系统属性 stubserver.outbox 指定的文件
+ * （默认 target/stub-server/sms-outbox.txt）。计费一律回答未支付：pay/orderStatus "0"，ad/pay/ispay isPay 0。
+ */
 package com.elrevan.stubserver;
 
 import com.google.gson.Gson;
@@ -31,18 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-/**
- * 本地替身：代替 SDK 自家的服务端（assets elrevan/ws_sdk_config.json 的 BaseUrl 所指的账号、支付、广告、打点接口），
- * 线上服务端在这里拿不到。Stand-in for the SDK's own HTTP server.
- *
- * 只在 127.0.0.1:18090 上监听；请求体是 JSON 对象，回答 {code, message, data}（code 200 为成功，HTTP 状态总是 200）。
- * 状态只在内存里；商品、广告、打点配置来自 stubs/server/data（测试类路径下的 /stubserver/）。
- * 短信验证码随机 6 位，每条追加一行 "手机号 验证码" 到系统属性 stubserver.outbox 指定的文件
- * （默认 target/stub-server/sms-outbox.txt）。计费一律回答未支付：pay/orderStatus "0"，ad/pay/ispay isPay 0。
- */
 public class StubServer {
 
-    public static final int PORT = 18090;
+    private static final int PORT = 18090;
     private static final String BASE = "http://127.0.0.1:" + PORT + "/";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
@@ -124,23 +124,8 @@ public class StubServer {
         return copy;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        if (server == null) {
-            System.out.println("[stub-server] port " + PORT + " already in use");
-            return;
-        }
-        System.out.println("[stub-server] listening on " + BASE);
-        Thread.currentThread().join();
-    }
-
     private static JsonObject load(String name) throws IOException {
-        InputStream in = StubServer.class.getResourceAsStream("/stubserver/" + name);
-        if (in == null) {
-            // 独立运行且类路径上没有数据时，从工程目录读
-            return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data", name)), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        try (InputStream is = in) {
+        try (InputStream is = StubServer.class.getResourceAsStream("/stubserver/" + name)) {
             return JsonParser.parseString(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }

@@ -16,10 +16,7 @@ public class MobgiAds {
         void onError(Throwable error);
     }
 
-    static String appKey;
-
     public static void init(Context context, String key, final InitCallback callback) {
-        appKey = key;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,7 @@ package com.elrevan.ad.bean;
 import java.util.List;
 
 /**
- * 广告提供商配置: one provider (serviceId) with its app and the codes of its ad types.
+ * An ad provider's config: one provider (serviceId) with its app and the codes of its ad types.
  */
 public class AdConfig {
     private int serviceId;

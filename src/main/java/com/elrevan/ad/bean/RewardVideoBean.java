@@ -1,7 +1,7 @@
 package com.elrevan.ad.bean;
 
 /**
- * 激励视频配置: the app and reward-video code of the last provider BaseAd.init saw.
+ * The reward video config: the app and reward-video code of the last provider BaseAd.init saw.
  */
 public class RewardVideoBean {
     private String appId;

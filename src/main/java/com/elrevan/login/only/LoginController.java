@@ -300,7 +300,7 @@ public class LoginController {
         try {
             Map map = new HashMap<>();
             // App id, channel id and app secret from the init bean must all be non-empty.
-            // Otherwise the error goes back through WSBack before any device files are touched or
+            // Otherwise the error goes back through InitUtils.backError before any device files are touched or
             // any request is made.
             if (TextUtils.isEmpty(ElrevanSDK.getInitBean().getApp_id())) {
                 InitUtils.backError(callback);

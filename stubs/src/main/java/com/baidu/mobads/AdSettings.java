@@ -1,13 +1,11 @@
 /*
- * Stand-in for Baidu's ad settings (outside code, not available here): the https choice is kept.
+ * Stand-in for Baidu's ad settings (outside code, not available here): the stand-in ads need no
+ * https choice.
  */
 package com.baidu.mobads;
 
 public class AdSettings {
 
-    static boolean supportHttps;
-
     public static void setSupportHttps(boolean support) {
-        supportHttps = support;
     }
 }

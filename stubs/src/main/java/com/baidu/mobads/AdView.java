@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's ad view (outside code, not available here): only its app id registration is
- * used; the id is kept.
+ * used, and the stand-in ads need nothing from it.
  */
 package com.baidu.mobads;
 
@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class AdView {
 
-    static String appSid;
-
     public static void setAppSid(Context context, String sid) {
-        appSid = sid;
     }
 }

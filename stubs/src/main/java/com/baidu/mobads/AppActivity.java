@@ -1,6 +1,6 @@
 /*
  * Stand-in for Baidu's landing page activity (outside code, not available here): only its action
- * bar theme setting is used; the theme is kept.
+ * bar theme setting is used, and there is no landing page to theme.
  */
 package com.baidu.mobads;
 
@@ -10,9 +10,6 @@ public class AppActivity {
         ACTION_BAR_WHITE_THEME
     }
 
-    static ActionBarColorTheme actionBarColorTheme;
-
     public static void setActionBarColorTheme(ActionBarColorTheme theme) {
-        actionBarColorTheme = theme;
     }
 }

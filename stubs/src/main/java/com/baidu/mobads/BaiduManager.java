@@ -7,9 +7,6 @@ import android.content.Context;
 
 public class BaiduManager {
 
-    static boolean inited;
-
     public static void init(Context context) {
-        inited = true;
     }
 }

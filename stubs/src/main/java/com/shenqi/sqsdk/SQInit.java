@@ -12,10 +12,7 @@ import com.shenqi.sdk.listener.IInitListener;
 
 public class SQInit {
 
-    static boolean debugModel;
-
     public static void setDebugModel(boolean debug) {
-        debugModel = debug;
     }
 
     public static void Init(Activity activity, String appId, final IInitListener listener) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Shenqi SDK's video ad (outside code, not available here): there is no ad server
- * or player here. fetcgedVideo() reports a video ready; playVideoAd() of a ready video plays
- * through completion and close and uses the video up; without one it reports a play failure.
- * Every event comes later, on the main looper. After onDestory() nothing more is reported.
+ * or player here. fetcgedVideo() reports a video ready; playVideoAd() of a ready video (its caller
+ * checks isVideoReady() first) plays through completion and close and uses the video up. Every
+ * event comes later, on the main looper. After onDestory() nothing more is reported.
  */
 package com.shenqi.sqsdk;
 
@@ -15,7 +15,7 @@ import com.shenqi.sdk.listener.VideoListener;
 public class SQVideo {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private VideoListener listener;
+    private final VideoListener listener;
     private boolean ready = false;
 
     public SQVideo(Activity activity, String posId, VideoListener listener) {
@@ -26,10 +26,8 @@ public class SQVideo {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    ready = true;
-                    listener.onVideoAdReady();
-                }
+                ready = true;
+                listener.onVideoAdReady();
             }
         });
     }
@@ -39,38 +37,23 @@ public class SQVideo {
     }
 
     public void playVideoAd(Activity activity) {
-        if (!ready) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onVideoAdPlayFailed("no video ready");
-                    }
-                }
-            });
-            return;
-        }
         ready = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onVideoAdPlayComplete();
-                }
+                listener.onVideoAdPlayComplete();
             }
         });
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onVideoAdClose();
-                }
+                listener.onVideoAdClose();
             }
         });
     }
 
     public void onDestory() {
-        listener = null;
+        mainHandler.removeCallbacksAndMessages(null);
         ready = false;
     }
 }

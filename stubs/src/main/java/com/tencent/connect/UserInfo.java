@@ -11,9 +11,11 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UserInfo {
 
@@ -27,17 +29,13 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    JSONObject answer = new JSONObject();
-                    String openId = qqToken.getOpenId();
-                    answer.put("ret", 0);
-                    answer.put("nickname", "QQ用户" + openId.substring(openId.length() - 6));
-                    answer.put("gender", "男");
-                    answer.put("figureurl_qq", "https://qq-avatar.example.invalid/" + openId + "/100");
-                    listener.onComplete(answer);
-                } catch (Exception e) {
-                    listener.onError(new UiError(-1, e.toString(), null));
-                }
+                Map<String, Object> answer = new HashMap<>();
+                String openId = qqToken.getOpenId();
+                answer.put("ret", 0);
+                answer.put("nickname", "QQ用户" + openId.substring(openId.length() - 6));
+                answer.put("gender", "男");
+                answer.put("figureurl_qq", "https://qq-avatar.example.invalid/" + openId + "/100");
+                listener.onComplete(new JSONObject(answer));
             }
         });
     }

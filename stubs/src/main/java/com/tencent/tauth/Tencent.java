@@ -16,7 +16,10 @@ import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class Tencent {
 
@@ -42,16 +45,12 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    String openId = md5Hex("qq-openid:" + appId);
-                    JSONObject answer = new JSONObject();
-                    answer.put("openid", openId);
-                    answer.put("access_token", md5Hex("qq-token:" + appId + ":" + openId));
-                    answer.put("expires_in", EXPIRES_IN);
-                    listener.onComplete(answer);
-                } catch (Exception e) {
-                    listener.onError(new UiError(-1, e.toString(), null));
-                }
+                String openId = hashHex("qq-openid:" + appId);
+                Map<String, Object> answer = new HashMap<>();
+                answer.put("openid", openId);
+                answer.put("access_token", hashHex("qq-token:" + appId + ":" + openId));
+                answer.put("expires_in", EXPIRES_IN);
+                listener.onComplete(new JSONObject(answer));
             }
         });
         return 0;
@@ -77,12 +76,8 @@ public class Tencent {
         return false;
     }
 
-    static String md5Hex(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02X", b & 0xff));
-        }
-        return sb.toString();
+    /** 32 hex digits, the same for the same text (a name-based UUID) */
+    static String hashHex(String text) {
+        return UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").toUpperCase();
     }
 }

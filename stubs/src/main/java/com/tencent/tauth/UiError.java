@@ -1,22 +1,8 @@
 /*
- * Stand-in for the QQ SDK's error answer (outside code, not available here): code, message and detail.
+ * Stand-in for the QQ SDK's error answer (outside code, not available here): the stand-in QQ
+ * login never fails, so none is ever made.
  */
 package com.tencent.tauth;
 
 public class UiError {
-
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
-
-    @Override
-    public String toString() {
-        return "errorCode: " + errorCode + ", errorMsg: " + errorMessage + ", errorDetail: " + errorDetail;
-    }
 }

@@ -1,7 +1,7 @@
 package com.elrevan.init.common.bean;
 
 /**
- * 登录/注册请求. The field names are the posted parameter names (WSUtils.objectToMap);
+ * A login or register request. The field names are the posted parameter names (WSUtils.objectToMap);
  * member_level is one of LoginController's login codes.
  */
 public class ElrevanLoginRequest {

@@ -1,7 +1,7 @@
 package com.elrevan.init.common.bean;
 
 /**
- * 初始化数据: the manifest meta-data read by InitUtils. orientation true is portrait.
+ * Init data: the manifest meta-data read by InitUtils. orientation true is portrait.
  */
 public class InitBean {
     private String app_id;

@@ -1,7 +1,7 @@
 package com.elrevan.init.common.bean;
 
 /**
- * 用户信息 in the data of a login answer; read back as a map through WSJsonParser.
+ * The user in the data of a login answer; read back as a map through WSJsonParser.
  */
 public class WSResultUser {
     private String weuser_id;

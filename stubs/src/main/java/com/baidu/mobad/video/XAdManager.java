@@ -1,6 +1,6 @@
 /*
- * Stand-in for Baidu's video ad manager (outside code, not available here): keeps the app id it is
- * given; the stand-in ads need nothing more from it.
+ * Stand-in for Baidu's video ad manager (outside code, not available here): the stand-in ads need
+ * nothing from the app id it is given.
  */
 package com.baidu.mobad.video;
 
@@ -8,18 +8,10 @@ import android.content.Context;
 
 public class XAdManager {
 
-    private static XAdManager instance;
-
-    private String appSid;
-
     public static XAdManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new XAdManager();
-        }
-        return instance;
+        return new XAdManager();
     }
 
     public void setAppSid(String appSid) {
-        this.appSid = appSid;
     }
 }

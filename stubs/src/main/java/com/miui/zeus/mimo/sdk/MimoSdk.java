@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Mimo (Xiaomi) ad SDK's start (outside code, not available here): init succeeds,
- * reported later on the main looper; the stage (test environment) switch is kept.
+ * reported later on the main looper; the stage (test environment) switch changes nothing here.
  */
 package com.miui.zeus.mimo.sdk;
 
@@ -12,10 +12,7 @@ import com.miui.zeus.mimo.sdk.api.IMimoSdkListener;
 
 public class MimoSdk {
 
-    static boolean stageOn;
-
     public static void setStageOn() {
-        stageOn = true;
     }
 
     public static void init(Context context, String appId, String appKey, String appToken,

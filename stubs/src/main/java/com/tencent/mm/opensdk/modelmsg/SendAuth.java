@@ -9,25 +9,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
-    /** type of a login request and its answer */
-    public static final int TYPE = 1;
-
     public static class Req extends BaseReq {
         public String scope;
         public String state;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 
     public static class Resp extends BaseResp {
         public String code;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 }

@@ -8,9 +8,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class PayReq extends BaseReq {
 
-    /** type of a payment request and its answer */
-    public static final int TYPE = 5;
-
     public String appId;
     public String partnerId;
     public String prepayId;
@@ -19,9 +16,4 @@ public class PayReq extends BaseReq {
     public String timeStamp;
     public String sign;
     public String extData;
-
-    @Override
-    public int getType() {
-        return TYPE;
-    }
 }

@@ -2,7 +2,6 @@
  * Stand-in for the WeChat OpenSDK's API factory (outside code, not available here): the WeChat
  * app is not on this device, so isWXAppInstalled() is false, and registerApp, sendReq and
  * handleIntent hand nothing on (no request reaches WeChat, no answer comes back by itself).
- * Only a test's own call to setWXAppInstalled(boolean) changes the installed answer.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -12,15 +11,6 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
-
-    private static boolean wxAppInstalled = false;
-
-    /**
-     * Test hook: what isWXAppInstalled() answers from now on.
-     */
-    public static void setWXAppInstalled(boolean installed) {
-        wxAppInstalled = installed;
-    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -35,7 +25,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return wxAppInstalled;
+                return false;
             }
 
             @Override
