@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +25,12 @@ import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.init.common.bean.WSPayBeanRequest;
 import com.elrevan.init.common.utils.NetLoadingDialog;
 import com.elrevan.login.dialog.QuitDialog;
+import com.elrevan.paysdk.dialog.PayDialog;
 import com.elrevan.paysdk.only.OnlyPayController;
+import com.elrevan.paysdk.only.OnlyPayUtils;
 import com.elrevan.paysdk.view.ElreVanPayDialog;
 import com.elrevan.utils.MyResource;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,6 +72,7 @@ public class PayTest extends ProgramTest {
     @After
     public void resetStandIns() {
         PayTask.setPayAnswer(null);
+        WXAPIFactory.installed = false;
         RecordingWebView.lastUrl = null;
     }
 
@@ -240,6 +245,62 @@ public class PayTest extends ProgramTest {
         dialog.setOnClickListener(map -> chosen[0] = map);
         tile(dialog, "微信H5").performClick();
         assertEquals("2", chosen[0].get("productid"));
+    }
+
+    /** WeChat's answer arrives as a broadcast: one without a result code is no success. */
+    @Test
+    public void weChatAnswerWithoutCodeIsNoSuccess() {
+        String uid = guestLogin();
+        WXAPIFactory.installed = true;
+        WSPayBeanRequest weChat = request(uid, "1002");
+        weChat.setPayMentType(1);
+        Results pay = new Results() { };
+        ElrevanSDK.getInstance().elreVanPay(activity, false, weChat, pay);
+        Intent answer = new Intent(OnlyPayUtils.ELREVAN_PAY_RESULT_BROADCAST_ACTION);
+        await("WeChat pay sent", () -> shadowOf(activity.getApplication()).hasReceiverForIntent(answer));
+        activity.sendBroadcast(answer);
+        assertEquals(-9, pay.await("WeChat answer").code);
+    }
+
+    /** Both pay dialogs: a tile pays its entry's product_id; an entry without a product id is refused, unsent. */
+    @Test
+    public void tilesPayTheirEntrysProduct() {
+        String uid = guestLogin();
+        for (boolean twin : new boolean[] {false, true}) {
+            WSPayBeanRequest request = request(uid, "1001");
+            Results pay = new Results() { };
+            tile(twin(twin, "[{\"payment_type\":2,\"product_id\":\"1003\"}]", request, pay), "支付宝").performClick();
+            assertEquals("1003", request.getProductId());
+            assertEquals(-9, pay.await("Alipay answer").code);
+
+            Results refused = new Results() { };
+            int orders = requests("doWSPay");
+            tile(twin(twin, "[{\"payment_type\":2}]", request(uid, "1001"), refused), "支付宝").performClick();
+            assertEquals(-1, refused.await("refusal").code);
+            settle();
+            assertEquals(orders, requests("doWSPay"));
+        }
+    }
+
+    /** ElreVanPayDialog, or its twin PayDialog, shown with these entries and paying for the request. */
+    private Dialog twin(boolean twin, String entries, WSPayBeanRequest request, Results pay) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("product_name", "x");
+        data.put("product_price", 600.0);
+        data.put("productPayMents", entries);
+        Dialog dialog;
+        if (twin) {
+            PayDialog payDialog = new PayDialog(activity, data);
+            payDialog.payWithRequest(activity, false, request, pay);
+            dialog = payDialog;
+        } else {
+            ElreVanPayDialog payDialog = new ElreVanPayDialog(activity, data);
+            payDialog.setOnClcikListener(activity, false, request, pay);
+            dialog = payDialog;
+        }
+        dialog.show();
+        dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        return dialog;
     }
 
     /** Job 18: the pay type chooser (grey WeChat without the app, selection moves) and QuitDialog. */

@@ -122,6 +122,7 @@ public class OnlyPayUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    InitUtils.backError(callBack, -3, "通信错误");
                 }
             }
 
@@ -231,7 +232,7 @@ public class OnlyPayUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mActivity.registerReceiver(mWXPayResultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mActivity.registerReceiver(mWXPayResultReceiver, intentFilter);
+                mActivity.registerReceiver(mWXPayResultReceiver, intentFilter, mActivity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             Runnable wXPayTask = new Runnable() {
                 @Override
@@ -278,7 +279,7 @@ public class OnlyPayUtils {
                     return;
                 }
                 ElreVanResult elreVanResult = new ElreVanResult();
-                int retCode = data.getIntExtra(Wx_Pay_Result_Code, 0);
+                int retCode = data.getIntExtra(Wx_Pay_Result_Code, -1);
                 if (retCode == 0) { //0 成功
                     elreVanResult.code = 200;
                     elreVanResult.msg = "微信支付成功";

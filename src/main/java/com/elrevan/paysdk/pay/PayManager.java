@@ -111,6 +111,7 @@ public class PayManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            InitUtils.backError(callBack, -3, "通信错误");
                         } finally {
                         }
 
@@ -236,7 +237,7 @@ public class PayManager {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         activity.registerReceiver(wxReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                     } else {
-                        activity.registerReceiver(wxReceiver, filter);
+                        activity.registerReceiver(wxReceiver, filter, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                     }
                     final Runnable wxPayTask = new Runnable() {
                         @Override
@@ -394,7 +395,7 @@ public class PayManager {
                     return;
                 }
                 ElreVanResult result = new ElreVanResult();
-                int respCode = intent.getIntExtra(WX_PAY_RESULT_CODE_KEY, 0);//成功为0，取消为-2
+                int respCode = intent.getIntExtra(WX_PAY_RESULT_CODE_KEY, -1);//成功为0，取消为-2
                 if (respCode == 0) {
                     result.code = 200;
                     result.msg = "微信支付成功";

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
+import com.elrevan.init.InitUtils;
 import com.elrevan.init.common.bean.WSPayBeanRequest;
 import com.elrevan.init.common.utils.NetLoadingDialog;
 import com.elrevan.init.common.utils.WSJsonParser;
@@ -178,11 +179,11 @@ public class ElreVanPayDialog extends Dialog {
             // get no tile.
             int margin = (payViewWidth - (payTypeData.size() * layoutViewWidth)) / (payTypeData.size() + 1);
             // With a 100 px minimum margin, a long list overflows the panel and scrolls
-            // horizontally.
+            // horizontally: the row is then wider than the panel.
             if (margin < 100) {
                 margin = 100;
             }
-            FrameLayout.LayoutParams relLayoutParentsParams = new FrameLayout.LayoutParams(payViewWidth, FrameLayout.LayoutParams.MATCH_PARENT);
+            FrameLayout.LayoutParams relLayoutParentsParams = new FrameLayout.LayoutParams(Math.max(payViewWidth, payTypeData.size() * (layoutViewWidth + margin) + margin), FrameLayout.LayoutParams.MATCH_PARENT);
             relLayoutParentsParams.gravity = Gravity.CENTER_VERTICAL;
             HSLinerar.setLayoutParams(relLayoutParentsParams);
             int i;
@@ -234,7 +235,7 @@ public class ElreVanPayDialog extends Dialog {
                         public void onClick(View v) {
                             try {
                                 Map map = (Map) payTypeData.get(Integer.valueOf(v.getTag().toString()));
-                                map.put("productid", map.get("productid"));
+                                map.put("productid", map.containsKey("productid") ? map.get("productid") : map.get("product_id"));
                                 // A listener must be set before a tile is tapped. Only
                                 // NumberFormatException is caught here.
                                 payDialogListener.onClick(map);
@@ -312,6 +313,9 @@ public class ElreVanPayDialog extends Dialog {
                         wsPayBeanRequest.setProductId(map.get("product_id").toString());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismiss();
+                    InitUtils.backError(callBack);
+                    return;
                 }
                 try {
                     // Other types leave the request's payment type unchanged and still go on to

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat OpenSDK's API factory (outside code, not available here): the WeChat
- * app is not on this device, so isWXAppInstalled() is false, and registerApp, sendReq and
- * handleIntent hand nothing on (no request reaches WeChat, no answer comes back by itself).
+ * app is not on this device, so isWXAppInstalled() is false (unless a test sets installed), and
+ * registerApp, sendReq and handleIntent hand nothing on (no request reaches WeChat, no answer comes
+ * back by itself).
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -11,6 +12,9 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
+
+    /** Set only by a test's own call. */
+    public static boolean installed;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -25,7 +29,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                return installed;
             }
 
             @Override
