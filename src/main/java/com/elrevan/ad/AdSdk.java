@@ -137,6 +137,7 @@ public class AdSdk {
                                             // codes include the position's type, in config order.
                                             // Example: services 2 and 3 each have a type-1 code,
                                             // position type 1 gives "2,3," and then ["2","3"].
+                                            // A position that no service serves gets no list.
                                             for (AdBean.Position position : t.getData().position) {
                                                 adCodeMap.put(position.getPositionId(), position.getType());
                                                 StringBuffer stringBuffer = new StringBuffer();
@@ -148,9 +149,11 @@ public class AdSdk {
                                                         }
                                                     }
                                                 }
-                                                // Drops the trailing comma before splitting.
-                                                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-                                                AdServices.put(position.getPositionId(), stringBuffer.toString().split(","));
+                                                if (stringBuffer.length() > 0) {
+                                                    // Drops the trailing comma before splitting.
+                                                    stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                                                    AdServices.put(position.getPositionId(), stringBuffer.toString().split(","));
+                                                }
                                             }
                                         }
                                     }
@@ -221,13 +224,15 @@ public class AdSdk {
 
         if (baseAd != null) {
             // Only reward video positions are shown. For other types, or when no provider has
-            // loaded, the callback is never invoked.
+            // loaded, the caller is told that no ad is available.
             switch (type) {
                 case BaseAd.rewardVideoAdType:
                     baseAd.showRewardVideo(activity, callBack);
                     break;
 
             }
+        } else {
+            WSCallBackUtil.callBack(callBack, ResultCode.ERROR, "没有可用广告");
         }
     }
 
@@ -240,8 +245,8 @@ public class AdSdk {
         // Shadows the static hasAd, so only this provider loop decides the result.
         boolean hasAd = false;
         try {
-            // An unknown position id has no list, throws in the loop and ends in the catch,
-            // returning false.
+            // An unknown position id, or one that no provider serves, has no list, throws in the
+            // loop and ends in the catch, returning false.
             String[] ads = AdServices.get(ws_advertise_id);
             for (String service : ads) {
                 BaseAd baseAd = baseAdMap.get(Integer.valueOf(service));
@@ -280,6 +285,10 @@ public class AdSdk {
      */
     private BaseAd getNowShowAdvertisers(String ws_advertise_id, int tried) {
         String[] ads = AdServices.get(ws_advertise_id);
+        // A position that no provider serves has no list.
+        if (ads == null) {
+            return null;
+        }
         // The cursor is shared, so it may exceed a shorter list; wrap to the start.
         if (thisAdIndex >= ads.length) {
             thisAdIndex = 0;

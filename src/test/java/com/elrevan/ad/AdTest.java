@@ -8,10 +8,16 @@ import android.widget.FrameLayout;
 import com.BelreDex.ProgramTest;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.ad.bean.RewardVideoBean;
+import com.elrevan.ad.jinli.JinLiAd;
+import com.elrevan.ad.lenven.LenvenAD;
+import com.elrevan.ad.xiaomi.XiaoMiAD;
 import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.stubserver.StubServer;
 import com.elrevan.utils.ResultCode;
 import com.google.gson.JsonObject;
+import com.miui.zeus.mimo.sdk.ad.AdWorkerFactory;
+import com.mobgi.MobgiVideoAd;
 
 import org.junit.Test;
 
@@ -112,6 +118,67 @@ public class AdTest extends ProgramTest {
         assertRefused(noPosition, "请传入用户ID或者广告位ID");
         assertRefused(unknown, "传入的广告位id错误");
         assertFalse(sdk.adIsReady(activity, "10089999"));
+    }
+
+    @Test
+    public void showAnswersPositionsWithoutAPlayableVideo() {
+        await("ads ready", () -> sdk.adIsReady(activity, POSITION));
+        // 10080002: no provider serves its type; 10080003 (listed after it): not a reward video
+        for (String position : Arrays.asList("10080002", "10080003")) {
+            Results refused = new Results() { };
+            sdk.elreVanAdShow(activity, position, "ad-user-" + System.nanoTime(), "", refused);
+            assertRefused(refused, "没有可用广告");
+        }
+    }
+
+    @Test
+    public void adaptersAnswerEarlyLoadsEarlyClosesAndLoadFailures() {
+        await("ads ready", () -> sdk.adIsReady(activity, POSITION));
+        RewardVideoBean bean = BaseAd.rewardVideoBean;
+
+        // Shenqi: a second load before init has answered; a show before the video is fetched
+        LenvenAD lenven = new LenvenAD();
+        lenven.loadRewardVideoAd(activity, bean, null);
+        lenven.loadRewardVideoAd(activity, bean, null);
+        Results early = new Results() { };
+        lenven.showRewardVideo(activity, early);
+        assertRefused(early, "没有可用广告");
+        idle();
+        assertEquals(PLAYED, codes(play(r -> lenven.showRewardVideo(activity, r))));
+
+        // Mobgi: a show before the video has loaded; the user closes the video early, no play completion
+        JinLiAd jinLi = new JinLiAd();
+        jinLi.loadRewardVideoAd(activity, bean, null);
+        Results notLoaded = new Results() { };
+        jinLi.showRewardVideo(activity, notLoaded);
+        assertRefused(notLoaded, "没有可用广告");
+        idle();
+        MobgiVideoAd.closeEarly = true;
+        try {
+            assertEquals(Arrays.asList(105, 104), codes(play(r -> jinLi.showRewardVideo(activity, r))));
+        } finally {
+            MobgiVideoAd.closeEarly = false;
+        }
+
+        // Mimo: a load with no fill after a good one, and a worker that cannot be created
+        XiaoMiAD xiaoMi = new XiaoMiAD();
+        Results loaded = new Results() { };
+        xiaoMi.loadRewardVideoAd(activity, bean, loaded);
+        assertEquals(ResultCode.AdEncouragLoadSucces.getCode(), loaded.await("load").code);
+        Results noFill = new Results() { };
+        Results noWorker = new Results() { };
+        try {
+            AdWorkerFactory.failLoad = true;
+            xiaoMi.loadRewardVideoAd(activity, bean, noFill);
+            noFill.await("no fill");
+            AdWorkerFactory.failCreate = true;
+            new XiaoMiAD().loadRewardVideoAd(activity, bean, noWorker);
+        } finally {
+            AdWorkerFactory.failLoad = AdWorkerFactory.failCreate = false;
+        }
+        assertRefused(noFill, "no fill");
+        assertFalse(xiaoMi.rewardVideoAdIsLoad);
+        assertRefused(noWorker, "worker not created");
     }
 
     /** Shows and waits until the video is closed. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Mobgi's video ad (outside code, not available here): there is no ad server or
  * player here. The ad loads itself when created; a show of a loaded ad plays through displayed and
- * dismissed (rewarded), after which the ad loads the next video itself. Every event comes later,
+ * dismissed (rewarded, unless a test closes it early), after which the ad loads the next video itself. Every event comes later,
  * on the main looper.
  */
 package com.mobgi;
@@ -27,6 +27,9 @@ public class MobgiVideoAd {
     }
 
     static final String TYPE_NAME = "Video";
+
+    /** Set only by a test: the user closes each video early, so it is dismissed not rewarded. */
+    public static boolean closeEarly;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final AdListener listener;
@@ -65,7 +68,7 @@ public class MobgiVideoAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdDismissed(TYPE_NAME, true);
+                listener.onAdDismissed(TYPE_NAME, !closeEarly);
             }
         });
         loadNext();

@@ -11,6 +11,7 @@ import com.elrevan.ad.BaseAd;
 import com.elrevan.ad.bean.AdConfig;
 import com.elrevan.ad.bean.RewardVideoBean;
 import com.elrevan.utils.ResultCode;
+import com.elrevan.utils.WSCallBackUtil;
 import com.elrevan.utils.WSLog;
 
 public class JinLiAd extends BaseAd {
@@ -84,9 +85,11 @@ public class JinLiAd extends BaseAd {
             @Override
             public void onAdDismissed(String typeName, boolean isRewarded) {
                 WSLog.i(TAG, "onAdDismissed>>>" + typeName);
-                // A dismiss always reports completion and then close, in that order, whatever the
-                // value of isRewarded.
-                callBack(showRewardVideoCallBack, ResultCode.AdEncouragPlayCompletion);
+                // A rewarded dismiss reports completion and then close, in that order; an early
+                // close (not rewarded) reports only the close.
+                if (isRewarded) {
+                    callBack(showRewardVideoCallBack, ResultCode.AdEncouragPlayCompletion);
+                }
                 callBack(showRewardVideoCallBack, ResultCode.AdEncouragClose);
                 //  视频广告关闭回调，参数typeName表示广告类型，isRewarded表示是否可以给予奖励
             }
@@ -107,14 +110,15 @@ public class JinLiAd extends BaseAd {
     public void showRewardVideo(Activity activity, ElreVanCallBack elreVanCallBack) {
         super.showRewardVideo(activity, elreVanCallBack);
         showRewardVideoCallBack = elreVanCallBack;
-        // Readiness is checked per code id. When not ready, only a log line is written and the
-        // show callback receives nothing.
+        // Readiness is checked per code id. When not ready, the show callback is told that no ad
+        // is available.
         boolean isReady = mMobgiVideoAd.isReady(rewardVideoBean.getCodeId());
         if (isReady){
             WSLog.i(TAG," mMobgiVideoAd.isReady>>true");
             mMobgiVideoAd.show(activity, rewardVideoBean.getCodeId());
         }else{
             WSLog.i(TAG," mMobgiVideoAd.isReady>>false");
+            WSCallBackUtil.callBack(elreVanCallBack, ResultCode.ERROR, "没有可用广告");
 
         }
     }

@@ -13,6 +13,7 @@ import com.elrevan.ad.BaseAd;
 import com.elrevan.ad.bean.AdConfig;
 import com.elrevan.ad.bean.RewardVideoBean;
 import com.elrevan.utils.ResultCode;
+import com.elrevan.utils.WSCallBackUtil;
 import com.elrevan.utils.WSLog;
 
 public class LenvenAD extends BaseAd {
@@ -20,7 +21,7 @@ public class LenvenAD extends BaseAd {
     SQVideo sqVideo;
     /**
      * Set as soon as SQInit.Init is called, before onInit answers. Every later load takes the
-     * fetch branch.
+     * fetch branch, which creates the video object first if onInit has not.
      */
     boolean isInit = false;
 
@@ -47,9 +48,12 @@ public class LenvenAD extends BaseAd {
                 }
             });
             isInit = true;
+        } else if (sqVideo == null) {
+            // onInit has not created the video object yet (or reported a failure): create it on
+            // demand, as showRewardVideo does; initVideo starts the fetch.
+            initVideo();
         } else {
-            // Assumes initVideo has already created sqVideo. This branch runs on every load after
-            // the first Init call.
+            // This branch runs on every load after the first Init call.
             sqVideo.fetcgedVideo();
         }
 
@@ -123,6 +127,7 @@ public class LenvenAD extends BaseAd {
             //播放广告
         } else {
             WSLog.i(TAG, "sqVideo.isVideoReady()>>>>false");
+            WSCallBackUtil.callBack(elreVanCallBack, ResultCode.ERROR, "没有可用广告");
         }
 
     }

@@ -65,6 +65,9 @@ public class XiaoMiAD extends BaseAd {
             adWorker = AdWorkerFactory.getRewardVideoAdWorker(context, rewardVideoBean.getCodeId(), adType);
         } catch (Exception e) {
             e.printStackTrace();
+            rewardVideoAdIsLoadIng = false;
+            WSCallBackUtil.callBack(callBack, ResultCode.ERROR, e.getMessage());
+            return;
         }
         adWorker.setListener(new MimoRewardVideoListener() {
             @Override
@@ -90,9 +93,9 @@ public class XiaoMiAD extends BaseAd {
             @Override
             public void onAdFailed(String s) {
                 WSLog.i(TAG, "onAdFailed>>>" + s);
-                // Only the loading flag is cleared. rewardVideoAdIsLoad keeps whatever value it
-                // had before.
+                rewardVideoAdIsLoad = false;
                 rewardVideoAdIsLoadIng = false;
+                WSCallBackUtil.callBack(callBack, ResultCode.ERROR, s);
             }
 
             @Override
@@ -149,6 +152,7 @@ public class XiaoMiAD extends BaseAd {
             adWorker.show();
         } catch (Exception e) {
             e.printStackTrace();
+            WSCallBackUtil.callBack(callBack, ResultCode.ERROR, e.getMessage());
         }
     }
 }

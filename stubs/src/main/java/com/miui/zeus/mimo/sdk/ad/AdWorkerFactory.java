@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Mimo SDK's ad worker factory (outside code, not available here): there is no ad
- * server or player here. A worker's load() reports one ad loaded; show() of a loaded ad plays
- * through present, video start, video complete, reward and dismissed, and uses the ad up; show()
- * without one reports a failure. Every event comes later, on the main looper.
+ * server or player here. A worker's load() reports one ad loaded (or a failure, where a test asks
+ * for it); show() of a loaded ad plays through present, video start, video complete, reward and
+ * dismissed, and uses the ad up; show() without one reports a failure. Every event comes later, on
+ * the main looper.
  */
 package com.miui.zeus.mimo.sdk.ad;
 
@@ -15,7 +16,13 @@ import com.xiaomi.ad.common.pojo.AdType;
 
 public class AdWorkerFactory {
 
+    /** Set only by a test: creating a worker throws; a worker's load() reports a failure (no fill). */
+    public static boolean failCreate, failLoad;
+
     public static IRewardVideoAdWorker getRewardVideoAdWorker(Context context, String positionId, AdType adType) {
+        if (failCreate) {
+            throw new IllegalStateException("worker not created");
+        }
         return new RewardVideoAdWorker();
     }
 
@@ -34,6 +41,10 @@ public class AdWorkerFactory {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (failLoad) {
+                        listener.onAdFailed("no fill");
+                        return;
+                    }
                     loaded = true;
                     listener.onAdLoaded(1);
                 }
