@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -357,14 +356,16 @@ public class ElrevanSDK {
 	 * @param callBack
 	 */
 	public void elreVanLoginShow(Activity context, boolean isVertical, int loginType, ElreVanCallBack callBack) {
-		// Looper.prepare gives a worker thread a looper so the Toast can be shown there.
-		// Looper.loop then blocks that thread while its looper runs, and login is not started from
-		// it.
+		// On a worker thread the Toast is handed to the main thread and the call returns at once;
+		// login is not started from it.
 		WSLog.i("elreVanSdk", "elreVanLoginShow");
 		if (!WSUtils.isMainThread()) {
-			Looper.prepare();
-			Toast.makeText(context, "请在主线程中调用", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "请在主线程中调用", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		// callBack is registered only while BaseSdk.elreVanLoginCallBack is null, so a listener
@@ -422,16 +423,19 @@ public class ElrevanSDK {
 
 	public void elreVanPayShow(Activity activity, WSPayBeanRequest wsPayBeanRequest) {
 		WSLog.i("elreVanSdk", "elreVanPayShow");
-		// Same worker-thread guard as elreVanLoginShow: the thread blocks in Looper.loop, and no
-		// payment is started from it.
+		// Same worker-thread guard as elreVanLoginShow: the Toast goes to the main thread, the call
+		// returns, and no payment is started from it.
 		if (!WSUtils.isMainThread()) {
-			Looper.prepare();
-			Toast.makeText(activity, "请在主线程中调用", Toast.LENGTH_SHORT).show();
-			Looper.loop();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "请在主线程中调用", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		// wsPayBeanRequest must be non-null. An empty user id is reported as code -1 through the
-		// registered pay callback instead of starting a payment.
+		// registered pay callback, if any, instead of starting a payment.
 		if (!TextUtils.isEmpty(wsPayBeanRequest.getUserID())) {
 			// 判断类型
 			ThirdGo thirdGo = ThirdBaseInit.getThirdGo();
@@ -450,7 +454,9 @@ public class ElrevanSDK {
 			ElreVanResult result = new ElreVanResult();
 			result.code = -1;
 			result.msg = "用户id为空";
-			BaseSdk.elreVanPayCallBack.onFinshed(result);
+			if (BaseSdk.elreVanPayCallBack != null) {
+				BaseSdk.elreVanPayCallBack.onFinshed(result);
+			}
 		}
 
 	}

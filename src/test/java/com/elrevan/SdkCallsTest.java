@@ -17,10 +17,12 @@ import android.widget.EditText;
 
 import com.BelreDex.ProgramTest;
 import com.elrevan.init.common.bean.ElrevanLoginRequest;
+import com.elrevan.init.common.bean.WSPayBeanRequest;
 import com.elrevan.login.dialog.LoginMainDialog;
 import com.elrevan.login.dialog.WSBindDialog;
 import com.elrevan.share.ShareDestination;
 import com.elrevan.share.ShareEntry;
+import com.elrevan.thirdsdk.BaseSdk;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -293,5 +295,36 @@ public class SdkCallsTest extends ProgramTest {
         Results qq = results();
         sdk().elreVanShare(activity, ShareDestination.QQ, entry, qq::onFinshed);
         assertEquals(-1, qq.last().code);
+    }
+
+    @Test
+    public void loginAndPayFromAWorkerThreadReturnAndAskForTheMainThread() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        Thread worker = new Thread(() -> {
+            sdk().elreVanLoginShow(activity);
+            sdk().elreVanPayShow(activity, new WSPayBeanRequest());
+        });
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(3000);
+        assertFalse("worker thread still blocked", worker.isAlive());
+        idle();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("请在主线程中调用", ShadowToast.getTextOfLatestToast());
+        assertFalse(latestDialog() instanceof LoginMainDialog);
+    }
+
+    @Test
+    public void payWithoutUserIdBeforeAnyPayListenerReportsMinusOne() {
+        ElreVanCallBack listener = BaseSdk.elreVanPayCallBack;
+        BaseSdk.elreVanPayCallBack = null;
+        try {
+            sdk().elreVanPayShow(activity, new WSPayBeanRequest());
+            Results refused = results();
+            sdk().elreVanPayShow(activity, new WSPayBeanRequest(), refused);
+            assertEquals(-1, refused.last().code);
+        } finally {
+            BaseSdk.elreVanPayCallBack = listener;
+        }
     }
 }

@@ -37,8 +37,8 @@ public class DotService extends Service {
                         DotNetUtils.getInstance().doPost(service, dotBeans,false);
                     }
                 } else {
-                    // service is set only in onCreate and is never cleared, so this runs only if
-                    // the task fires before the service has been created.
+                    // service is set in onCreate and cleared in onDestroy, so this runs when the
+                    // task fires before the service has been created or after it was destroyed.
                     timer.cancel();
                 }
             } catch (Exception e) {
@@ -76,5 +76,6 @@ public class DotService extends Service {
     public void onDestroy() {
         super.onDestroy();
         WSLog.i("elrevanDotSDK", "onDestroy");
+        service = null;
     }
 }

@@ -165,6 +165,7 @@ public class DotStorage{
             WSLog.i("query","eventId-->"+eventId);
 
         }
+        cursor.close();
         db.close();
 
         return dotList;
@@ -190,6 +191,8 @@ public class DotStorage{
         if (cursor.moveToNext()) {
             time = cursor.getLong(cursor.getColumnIndex("time"));
         }
+        cursor.close();
+        db.close();
 
         return time;
     }

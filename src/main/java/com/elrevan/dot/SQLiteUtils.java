@@ -167,6 +167,7 @@ public class SQLiteUtils{
             WSLog.i("query","eventId-->"+eventId);
 
         }
+        cursor.close();
         db.close();
 
         return dotList;
@@ -192,6 +193,8 @@ public class SQLiteUtils{
         if (cursor.moveToNext()) {
             time = cursor.getLong(cursor.getColumnIndex("time"));
         }
+        cursor.close();
+        db.close();
 
         return time;
     }

@@ -3,6 +3,7 @@ package com.elrevan.init;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -38,6 +39,9 @@ public class InitUtils {
         InitBean initBean = new InitBean();
         PackageManager pm = mActivity.getPackageManager();
         ApplicationInfo info = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
         try {
             if (info.metaData.containsKey(WS_APP_ID)) {
                 initBean.setApp_id(info.metaData.get(WS_APP_ID).toString());

@@ -3,6 +3,7 @@ package com.elrevan.init;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -47,6 +48,9 @@ public class LegacyInitUtils {
                 context.getPackageName(),
                 PackageManager.GET_META_DATA
         );
+        if (applicationInfo.metaData == null) {
+            applicationInfo.metaData = new Bundle();
+        }
 
         try {
             if (applicationInfo.metaData.containsKey(APP_ID_KEY)) {

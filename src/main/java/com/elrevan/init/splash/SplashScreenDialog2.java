@@ -52,6 +52,11 @@ public class SplashScreenDialog2 extends Dialog {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        // 宿主已结束: 不再切图, 不调起登录, 闪屏留下的标记一并清掉
+                        showing = loginShowEnabled = autoLoginEnabled = false;
+                        return;
+                    }
                     int ws_logo = MyResource.getDrawableId("ws_splash_logo_" + logoIndex);
                     if (ws_logo == 0) {
                         cancel();
