@@ -21,7 +21,9 @@ import com.elrevan.login.dialog.LoginMainDialog;
 import com.elrevan.login.dialog.WSBindDialog;
 import com.elrevan.share.ShareDestination;
 import com.elrevan.share.ShareEntry;
+import com.tencent.connect.UserInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +123,33 @@ public class SdkCallsTest extends ProgramTest {
         ElreVanResult again = login(request("7", mobile, null, null, "new2"));
         assertEquals(200, again.code);
         assertEquals(uid(first), uid(again));
+    }
+
+    @Test
+    public void ticketAnswersWithNoInnerCodeStillReachTheCaller() {
+        String mobile = newMobile();
+        System.setProperty("stubserver.data.ws/smscode/send", "null");
+        Results sent = results();
+        sdk().elreVanGetCode(activity, false, request("7", mobile, null, null, null), sent);
+        assertEquals(-1, sent.await("ticket code").code);
+        System.setProperty("stubserver.data.ws/user/register", "\"not json\"");
+        Results registered = results();
+        sdk().wsSaiRegist(activity, false, request("7", mobile, "123456", null, "pw"), registered);
+        assertEquals(-1, registered.await("ticket register").code);
+        System.setProperty("stubserver.data.ws/user/password/reset", "null");
+        Results reset = results();
+        sdk().elreVanForgot(activity, false, request("7", mobile, "123456", null, "pw"), reset);
+        assertEquals(-1, reset.await("ticket reset").code);
+        System.setProperty("stubserver.data.ws/user/login", "null");
+        assertEquals(-1, login(request("7", mobile, null, null, "pw")).code);
+    }
+
+    @Test
+    public void qqUserInfoRefusedOrLackingAFieldFailsTheLogin() throws Exception {
+        for (String answer : new String[] {"{\"ret\":100030,\"msg\":\"no right\"}", "{\"ret\":0}"}) {
+            UserInfo.nextAnswer = new JSONObject(answer);
+            assertEquals(-5, login(request("6", null, null, null, null)).code);
+        }
     }
 
     @Test

@@ -252,7 +252,9 @@ public class LoginDialogTest extends ProgramTest {
             assertEquals(View.VISIBLE, view(dialog, "login_bottom_one").getVisibility());
             click(dialog, "ws_pay_back_one");
 
-            // only the phone method left: the dialog opens on it, and back cancels
+            // only the phone method left: the dialog opens on it, and back cancels; a guest login last
+            // gets no badge, its entry being hidden
+            activity.getSharedPreferences("OnlyLogin", Context.MODE_PRIVATE).edit().putString("lastLogin", "3").apply();
             useLoginConfig("{\"WX\":1,\"QQ\":1,\"TOURIST\":1,\"ELREVAN_WS\":1}");
             dialog = openLogin();
             assertEquals(View.GONE, view(dialog, "login_bottom_one").getVisibility());
@@ -268,6 +270,13 @@ public class LoginDialogTest extends ProgramTest {
             idle();
             assertNull(shown(LoginMainDialog.class));
             assertEquals("请选择至少一个登录方式", ShadowToast.getTextOfLatestToast());
+
+            // phone and account left: the chooser offers both
+            useLoginConfig("{\"WX\":1,\"QQ\":1,\"TOURIST\":1}");
+            dialog = openLogin();
+            assertEquals(View.VISIBLE, view(dialog, "login_bottom_one").getVisibility());
+            assertEquals(View.VISIBLE, view(dialog, "login_ll_ws1").getVisibility());
+            assertEquals(View.VISIBLE, view(dialog, "login_ll_ws2").getVisibility());
         } finally {
             ElrevanSDK.getInstance().mActivity = sdkContext;
         }
@@ -319,6 +328,25 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals("", pref("weuser_id"));
         advance(Duration.ofSeconds(4));
         assertEquals(2, loginBacks().size());
+    }
+
+    // 12: closed by back, or through myCancel, before the 3 seconds are up: no auto login follows
+    @Test
+    public void autoLoginClosedEarly() {
+        click(openLogin(), "ws_login_main_tourist");
+        awaitLoginBack(1);
+        WSClass.SaiLoginShow();
+        idle();
+        AutoLoginDialog auto = shown(AutoLoginDialog.class);
+        auto.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(auto);
+        assertFalse(auto.isShowing());
+        WSClass.SaiLoginShow();
+        idle();
+        AutoLoginDialog.myCancel();
+        advance(Duration.ofSeconds(4));
+        settle();
+        assertEquals(1, loginBacks().size());
     }
 
     // 12: a token the server no longer knows: cleared, and the login dialog is shown

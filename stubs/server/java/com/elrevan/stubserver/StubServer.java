@@ -6,6 +6,7 @@
  * 状态只在内存里；商品、广告、打点配置来自 stubs/server/data（测试类路径下的 /stubserver/）。
  * 短信验证码随机 6 位，每条追加一行 "手机号 验证码" 到系统属性 stubserver.outbox 指定的文件
  * （默认 target/stub-server/sms-outbox.txt）。计费一律回答未支付：pay/orderStatus "0"，ad/pay/ispay isPay 0。
+ * 测试可设系统属性 stubserver.data.<路径>，让该路径的下一次回答带上那段 data（服务端回了坏数据）。
  */
 package com.elrevan.stubserver;
 
@@ -169,6 +170,11 @@ public class StubServer {
     }
 
     private static synchronized JsonObject answer(String path, JsonObject p) {
+        // 只由测试设置（系统属性，各个沙箱共用）：该路径的下一次回答外层 200，data 为属性值这段 JSON
+        String data = System.clearProperty("stubserver.data." + path);
+        if (data != null) {
+            return ok("ok", JsonParser.parseString(data));
+        }
         try {
             switch (path) {
                 case "sendMessage": return sendMessage(p);

@@ -75,7 +75,7 @@ public class AccountRequest {
 
                 // On inner code "0" the outer code and message are reported; otherwise the inner
                 // code and message are. A missing or non-numeric inner code throws, the exception
-                // is printed, and the callback is not called.
+                // is printed, and the callback gets -1.
                 public void handleRegisterResult(GameSDKBaseResponse<String> data) {
                     try {
                         ElreVanResult result = new ElreVanResult();
@@ -90,6 +90,7 @@ public class AccountRequest {
                         loginCallBack.onFinshed(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LegacyInitUtils.backError(loginCallBack);
                     }
                 }
 
@@ -152,8 +153,7 @@ public class AccountRequest {
                                 try {
                                     WXUserInfo wxui = new WXUserInfo();
                                     // The id comes from the nested "data" object's "elrevan_uid". If
-                                    // it is missing, the catch below swallows it and nothing is
-                                    // reported.
+                                    // it is missing, the catch below reports -1.
                                     wxui.setUnionid(WSJsonParser.getMapForJson(json.get("data").toString()).get("elrevan_uid").toString());
                                     // Set before completeLogin so the bean it receives carries
                                     // level "7". The same value is then stored as "lastLogin".
@@ -165,6 +165,7 @@ public class AccountRequest {
                                     WSSharedPreferencesHelper.getInstance(mContext, "OnlyLogin", Context.MODE_PRIVATE).put("lastLogin", bean.getMember_level());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    LegacyInitUtils.backError(loginCallBack);
                                 }
 
                             } else {
@@ -183,6 +184,7 @@ public class AccountRequest {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LegacyInitUtils.backError(loginCallBack);
                     }
                 }
 
@@ -240,6 +242,7 @@ public class AccountRequest {
                         loginCallBack.onFinshed(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LegacyInitUtils.backError(loginCallBack);
                     }
                 }
 
@@ -313,6 +316,7 @@ public class AccountRequest {
                         loginCallBack.onFinshed(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        LegacyInitUtils.backError(loginCallBack);
                     }
                 }
 

@@ -204,6 +204,13 @@ public class AutoLoginDialog extends Dialog {
                 return false;
             }
         });
+        // 返回键或 myCancel 关闭对话框时停掉倒计时, 不再用保存的 token 自动登录
+        this.setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mTimer.cancel();
+            }
+        });
     }
 
     private void applyCompat() {

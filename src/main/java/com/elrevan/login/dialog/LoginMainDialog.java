@@ -65,8 +65,8 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
     boolean isShow = true;
     /**
      * Counts the visible entries in the bottom row: wx, qq, tourist and ws2. hideView subtracts
-     * one for each hidden entry, and showLastImg divides by twice this value. The phone entry
-     * (loginLLWs1) is not counted.
+     * one for each hidden entry, and showLastImg divides by twice this value; at zero (all four
+     * hidden) it places no badge. The phone entry (loginLLWs1) is not counted.
      */
     int bottomContent = 4;
     boolean isForgot;
@@ -698,8 +698,8 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                 // This applies only when wx, qq and tourist are all hidden. If exactly one of the
                 // phone and ws entries is left, the dialog opens straight on that panel, and
                 // isBackOne is cleared so back cancels instead of returning to an empty chooser.
-                // If both or neither are left, isShow is cleared and show() never opens the
-                // dialog.
+                // If both are left, the chooser offers them. If neither is left, isShow is cleared
+                // and show() never opens the dialog.
                 if (wxLogin && qqLogin && ykLogin) {
                     if (!phoneLogin && wsLogin) {
                         showWsLogin();
@@ -707,7 +707,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                     } else if (phoneLogin && !wsLogin) {
                         showWs_WsLogin();
                         isBackOne = false;
-                    } else {
+                    } else if (phoneLogin && wsLogin) {
                         isShow = false;
                         Toast.makeText(mContext, "请选择至少一个登录方式", Toast.LENGTH_LONG).show();
                     }
@@ -779,7 +779,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                 return;
         }
 
-        if (null != imageView) {
+        if (null != imageView && bottomContent > 0) {
             imageView.setVisibility(View.VISIBLE);
             int windowWidth = WSUtils.getScreenWidth(mContext) ;
             // Splits the screen width, minus 100dp, into two slots per visible bottom entry. For

@@ -182,9 +182,12 @@ public class WSQQLoginHelper {
                 	 		 data.setHeadimgurl(hearUrl);
                 	 		 data.setSex(gender);
                 	 		 WXLoginOnlyHelper.thirdLoginRequest(activity, elrevanLoginRequest, data, callBack);
+                     } else {
+                    	 WSCallBackUtil.callBack(callBack, ResultCode.LoginFail);
                      }
                      WSLog.i("elreVanSdk", "WSQQLoginHelper:onComplete" + jo.toString());
                  } catch (Exception e) {
+                	 WSCallBackUtil.callBack(callBack, ResultCode.LoginFail);
                  }
              }
 

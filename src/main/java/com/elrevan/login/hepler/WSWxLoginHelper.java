@@ -140,6 +140,7 @@ public class WSWxLoginHelper {
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
 		if (respString != null) {
 			Gson gson = new Gson();

@@ -14,6 +14,8 @@ import com.elrevan.init.common.net.response.GameSDKBaseResponse;
 import com.elrevan.init.common.net.subscribers.SubscriberListener;
 import com.elrevan.init.common.utils.WSJsonParser;
 import com.elrevan.login.beans.WXUserInfo;
+import com.elrevan.utils.ResultCode;
+import com.elrevan.utils.WSCallBackUtil;
 import com.elrevan.utils.WSLog;
 import com.elrevan.utils.WSSharedPreferencesHelper;
 import com.elrevan.utils.WSUtils;
@@ -136,6 +138,7 @@ public class WXLoginOnlyHelper {
                 	}
                 } catch (Exception e) {
                     e.printStackTrace();
+                    WSCallBackUtil.callBack(loginListener, ResultCode.LoginFail);
                 }
 	       }
 	       @Override

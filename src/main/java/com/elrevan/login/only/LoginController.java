@@ -121,6 +121,8 @@ public class LoginController {
                         AutoLoginDialog.myCancel();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        InitUtils.backError(callback);
+                        AutoLoginDialog.myCancel();
                     }
                 }
 
@@ -398,6 +400,7 @@ public class LoginController {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        InitUtils.backError(callback);
                     }
                 }
 

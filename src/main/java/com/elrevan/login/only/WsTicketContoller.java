@@ -71,14 +71,14 @@ public class WsTicketContoller {
                         // The data is a JSON string with its own "code". Only an inner "0" counts
                         // as success, and then the outer code and message are passed on. Otherwise
                         // the inner code and message are used. A missing key or bad JSON throws
-                        // into the catch below, and callBack then gets nothing.
+                        // into the catch below, and callBack then gets -1.
                         Map map = WSJsonParser.getMapForJson(t.getData());
                         if ("0".equals(map.get("code").toString())) {
                             elreVanResult.code = t.getCode();
                             elreVanResult.msg = t.getMessage();
                         } else {
                             // The inner code must be numeric text, or Integer.valueOf throws and
-                            // no result is delivered.
+                            // the catch below delivers -1.
                             elreVanResult.code = Integer.valueOf(map.get("code").toString());
                             elreVanResult.msg = map.get("message").toString();
                         }
@@ -87,6 +87,7 @@ public class WsTicketContoller {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        InitUtils.backError(callBack);
                     }
                 }
 
@@ -165,6 +166,7 @@ public class WsTicketContoller {
                                     sharedPreferencesHelper.put("lastLogin", elrevanLoginRequest.getMember_level());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    InitUtils.backError(callBack);
                                 }
                             } else {
 
@@ -186,6 +188,7 @@ public class WsTicketContoller {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        InitUtils.backError(callBack);
                     }
                 }
 
@@ -248,6 +251,7 @@ public class WsTicketContoller {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        InitUtils.backError(callBack);
                     }
                 }
 
@@ -324,6 +328,7 @@ public class WsTicketContoller {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        InitUtils.backError(callBack);
                     }
                 }
 

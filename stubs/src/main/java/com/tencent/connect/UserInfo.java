@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ SDK's user info request (outside code, not available here): answers later on
  * the main looper with ret 0 and the user's nickname, gender and avatar URL, derived from the
- * session's openid.
+ * session's openid, or once with the answer a test put in nextAnswer.
  */
 package com.tencent.connect;
 
@@ -21,6 +21,9 @@ public class UserInfo {
 
     private QQToken qqToken;
 
+    /** Set only by a test: the next answer, in place of the user's (QQ refusing, a field missing). */
+    public static JSONObject nextAnswer;
+
     public UserInfo(Context context, QQToken token) {
         this.qqToken = token;
     }
@@ -29,6 +32,12 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (nextAnswer != null) {
+                    JSONObject next = nextAnswer;
+                    nextAnswer = null;
+                    listener.onComplete(next);
+                    return;
+                }
                 Map<String, Object> answer = new HashMap<>();
                 String openId = qqToken.getOpenId();
                 answer.put("ret", 0);
