@@ -70,7 +70,7 @@ public class WSActivity extends UnityPlayerActivity    {
 				// Only codes 200 and 100 reach Unity, sent as decimal text, so 100 arrives as
 				// "100". Other codes are dropped.
 				if(result.getCode() == 200||result.getCode() == 100){
-					UnityPlayer.UnitySendMessage("loginWindow","ExitBack",new StringBuffer().append(result.getCode()).toString());
+					UnityPlayer.UnitySendMessage("loginWindow","ExitBack",String.valueOf(result.getCode()));
 				}
 			}		    	
 

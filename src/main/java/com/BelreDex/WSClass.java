@@ -16,7 +16,7 @@ public class WSClass {
 
 	public static void SaiLoginShow(){
 		Log.e("1111111111111111", "SaiLoginShow");
-		final Runnable renderer = new Runnable() {
+		final Runnable task = new Runnable() {
 			@Override
 			public void run() {
 
@@ -24,11 +24,11 @@ public class WSClass {
 			}
 		};
 		// The SDK call runs on the Android UI thread, not the caller's thread.
-		WSActivity.getInstance().runOnUiThread(renderer);
+		WSActivity.getInstance().runOnUiThread(task);
 	}
 	public static void ShowLogo(){
 		Log.e("1111111111111111", "ShowLogo");
-		final Runnable renderer = new Runnable() {
+		final Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				ElrevanSDK.getInstance().splashScreenShow(WSActivity.getInstance(), new ElreVanCallBack() {
@@ -36,13 +36,13 @@ public class WSClass {
 					@Override
 					public void onFinshed(ElreVanResult result) {
 						if(result.getCode()==200){
-							UnityPlayer.UnitySendMessage("loginWindow","ShowLogoRes",new StringBuffer().append(result.getCode()).toString());
+							UnityPlayer.UnitySendMessage("loginWindow","ShowLogoRes",String.valueOf(result.getCode()));
 						}
 					}
 				});
 			}
 		};
-		WSActivity.getInstance().runOnUiThread(renderer);
+		WSActivity.getInstance().runOnUiThread(task);
 	}
 	public static void load(String id){
 
@@ -63,7 +63,7 @@ public class WSClass {
 	}
 	public static void ShowActivery(){
 		Log.e("1111111111111111","ShowActivery");
-		final Runnable renderer = new Runnable() {
+		final Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				// When the ad is not ready nothing is shown and Unity gets no message.
@@ -79,7 +79,7 @@ public class WSClass {
 				}
 			}
 		};
-		WSActivity.getInstance().runOnUiThread(renderer);
+		WSActivity.getInstance().runOnUiThread(task);
 	}
 	
 }

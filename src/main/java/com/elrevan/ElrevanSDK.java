@@ -27,7 +27,7 @@ import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.init.common.net.GameSDKApiNetManager;
 import com.elrevan.init.common.net.subscribers.ProgressSubscriber;
 import com.elrevan.init.common.utils.WSJsonParser;
-import com.elrevan.init.splash.SplashScreenDialog2;
+import com.elrevan.init.splash.SplashScreenDialog;
 import com.elrevan.init.splash.SplashScreenLauncher;
 import com.elrevan.login.ElreVanController;
 import com.elrevan.login.only.LoginController;
@@ -71,20 +71,20 @@ public class ElrevanSDK {
 	 */
 	@Deprecated
 	public static void initStatistics(Context application, WSInitBean
-			mWSInitBean) {
+			wsInitBean) {
 
 		try {
 
 			mElrevanSDK = getInstance();
 			mElrevanSDK.mActivity = application;
-			GameSDKApiNetManager.initNetApiManger(application,
+			GameSDKApiNetManager.initNetApiManager(application,
 					new ProgressSubscriber<>());
 			int pid = android.os.Process.myPid();
-			ActivityManager mActivityManager = (ActivityManager) application
+			ActivityManager activityManager = (ActivityManager) application
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			// 获取当前进程的名称
 			String processName = null;
-			for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+			for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
 					.getRunningAppProcesses()) {
 				if (appProcess.pid == pid) {
 					processName = appProcess.processName;
@@ -93,7 +93,7 @@ public class ElrevanSDK {
 			}
 
 			// 获取数据
-			mElrevanSDK.mloginBean = InitUtils.getIintBeanData(application, mWSInitBean);
+			mElrevanSDK.mloginBean = InitUtils.getInitBeanData(application, wsInitBean);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,7 +119,7 @@ public class ElrevanSDK {
 		}
 		if (mElrevanSDK.mloginBean == null) {
 			try {
-				mElrevanSDK.mloginBean = InitUtils.getIintBeanData(mElrevanSDK.mActivity, null);
+				mElrevanSDK.mloginBean = InitUtils.getInitBeanData(mElrevanSDK.mActivity, null);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -176,36 +176,36 @@ public class ElrevanSDK {
 
 	}
 
-	public Boolean onBackPressed(Activity mActivity) {
+	public Boolean onBackPressed(Activity activity) {
 		WSLog.i("elreVanSdk", "onBackPressed");
-		return ThirdBaseInit.getBase().onBackPressed(mActivity);
+		return ThirdBaseInit.getBase().onBackPressed(activity);
 	}
 
 	/**
 	 * The channel is notified first. The ad module is called only when the probed class loads, and
 	 * any failure there is swallowed.
 	 */
-	public static void onDestroy(Activity mActivity) {
+	public static void onDestroy(Activity activity) {
 		WSLog.i("elreVanSdk", "onDestroy");
-		ThirdBaseInit.getBase().onDestroy(mActivity);
+		ThirdBaseInit.getBase().onDestroy(activity);
 		try {
 			if (Class.forName("com.elrevan.ad.BaseAd") != null) {
-				AdSdk.getInstance().onDestroy(mActivity);
+				AdSdk.getInstance().onDestroy(activity);
 
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void onStart(Activity mActivity) {
+	public static void onStart(Activity activity) {
 		WSLog.i("elreVanSdk", "onStart");
 		// READ_PHONE_STATE is requested at runtime only from API 23. Request code 1 comes back
 		// through onRequestPermissionsResult, which the host activity has to forward here.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
-				if (ActivityCompat.checkSelfPermission(mActivity,
+				if (ActivityCompat.checkSelfPermission(activity,
 						Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
-					ActivityCompat.requestPermissions(mActivity,
+					ActivityCompat.requestPermissions(activity,
 							new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
 				}
 				WSLog.i("elreVanSdk", "requestPermissions>>>>>READ_PHONE_STATE");
@@ -214,77 +214,77 @@ public class ElrevanSDK {
 			}
 		}
 		// Runs even when the permission request above throws, since that failure is caught.
-		ThirdBaseInit.getBase().onStart(mActivity);
+		ThirdBaseInit.getBase().onStart(activity);
 		try {
 			if (Class.forName("com.elrevan.dot.DotSDK") != null) {
-				DotSDK.getInstance(mActivity).onStart();
+				DotSDK.getInstance(activity).onStart();
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void onResume(Activity mActivity) {
+	public static void onResume(Activity activity) {
 		WSLog.i("elreVanSdk", "onResume");
-		ThirdBaseInit.getBase().onResume(mActivity);
+		ThirdBaseInit.getBase().onResume(activity);
 
 		try {
 			if (Class.forName("com.elrevan.ad.BaseAd") != null) {
-				AdSdk.getInstance().onResume(mActivity);
+				AdSdk.getInstance().onResume(activity);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void onPause(Activity mActivity) {
+	public static void onPause(Activity activity) {
 		WSLog.i("elreVanSdk", "onPause");
-		ThirdBaseInit.getBase().onPause(mActivity);
+		ThirdBaseInit.getBase().onPause(activity);
 
 		try {
 			if (Class.forName("com.elrevan.ad.BaseAd") != null) {
-				AdSdk.getInstance().onPause(mActivity);
+				AdSdk.getInstance().onPause(activity);
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void onStop(Activity mActivity) {
+	public static void onStop(Activity activity) {
 		WSLog.i("elreVanSdk", "onStop");
-		ThirdBaseInit.getBase().onStop(mActivity);
+		ThirdBaseInit.getBase().onStop(activity);
 		try {
 			if (Class.forName("com.elrevan.dot.DotSDK") != null) {
-				DotSDK.getInstance(mActivity).onStop();
+				DotSDK.getInstance(activity).onStop();
 			}
 		} catch (Exception e) {
 		}
 	}
 
-	public static void onRestart(Activity mActivity) {
+	public static void onRestart(Activity activity) {
 		WSLog.i("elreVanSdk", "onRestart");
-		ThirdBaseInit.getBase().onRestart(mActivity);
+		ThirdBaseInit.getBase().onRestart(activity);
 	}
 
-	public static void onConfigurationChanged(Activity mActivity,
+	public static void onConfigurationChanged(Activity activity,
 			Configuration newConfig) {
 		WSLog.i("elreVanSdk", "onConfigurationChanged");
-		ThirdBaseInit.getBase().onConfigurationChanged(mActivity, newConfig);
+		ThirdBaseInit.getBase().onConfigurationChanged(activity, newConfig);
 	}
 
 	/**
 	 * The dot and ad modules are probed in separate try blocks, so a missing or failing one does
 	 * not stop the other from receiving onCreate.
 	 */
-	public static void onCreate(Activity mActivity) {
+	public static void onCreate(Activity activity) {
 		WSLog.i("elreVanSdk", "onCreate");
-		ThirdBaseInit.getBase().onCreate(mActivity);
+		ThirdBaseInit.getBase().onCreate(activity);
 		try {
 			if (Class.forName("com.elrevan.dot.DotSDK") != null) {
-				DotSDK.getInstance(mActivity).onCreate();
+				DotSDK.getInstance(activity).onCreate();
 			}
 		} catch (Exception e) {
 		}
 		try {
 			if (Class.forName("com.elrevan.ad.BaseAd") != null) {
-				AdSdk.getInstance().onCreate(mActivity);
+				AdSdk.getInstance().onCreate(activity);
 			}
 		} catch (Exception e) {
 		}
@@ -375,11 +375,11 @@ public class ElrevanSDK {
 		}
 		// While the splash screen is showing, login is not started now and only the deferral flag
 		// is set. The callback above is registered in either case.
-		if (!SplashScreenDialog2.showing) {
+		if (!SplashScreenDialog.showing) {
 			ThirdBaseInit.getBase().login(context);
 		} else {
 			Log.e("ElreVanSdk", "闪屏未结束请不要调取登录!!!!!!!");
-			SplashScreenDialog2.loginShowEnabled = true;// 闪屏结束后直接调起登录
+			SplashScreenDialog.loginShowEnabled = true;// 闪屏结束后直接调起登录
 		}
 	}
 
@@ -504,16 +504,16 @@ public class ElrevanSDK {
 	public void elreVanAutoLogin(Activity activity, boolean isShowLoading,
 			String token, ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "elreVanAutoLogin");
-		// During the splash screen, the arguments are stored with setAutoData so that auto-login
+		// During the splash screen, the arguments are stored with setAutoLoginParams so that auto-login
 		// can run with them after the splash ends.
-		if (!SplashScreenDialog2.showing) {
-			WSLog.i("elreVanSdk", "SplashScreenDialog.isScreenIng>>>闪屏完成");
+		if (!SplashScreenDialog.showing) {
+			WSLog.i("elreVanSdk", "SplashScreenDialog.showing>>>闪屏完成");
 			LoginController.getInstance().wsAutoLogin(activity, isShowLoading,
 					token, elreVanCallBack);
 		} else {
 			Log.e("ElreVanSdk", "闪屏未结束调用了自动登录");
-			SplashScreenDialog2.setLoadParams(isShowLoading, token, elreVanCallBack);
-			SplashScreenDialog2.autoLoginEnabled = true;// 闪屏结束后直接调取登录
+			SplashScreenDialog.setAutoLoginParams(isShowLoading, token, elreVanCallBack);
+			SplashScreenDialog.autoLoginEnabled = true;// 闪屏结束后直接调取登录
 		}
 
 	}
@@ -544,10 +544,9 @@ public class ElrevanSDK {
 
 	// 支付
 	public void elreVanPay(Activity activity, boolean isShowLoading,
-			WSPayBeanRequest WSPayBeanRequest, ElreVanCallBack elreVanCallBack) {
+			WSPayBeanRequest wsPayBeanRequest, ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "elreVanPay");
-		OnlyPayUtils onlyPayUtils = new OnlyPayUtils(activity);
-		onlyPayUtils.wsDoPay(activity, isShowLoading, WSPayBeanRequest,
+		new OnlyPayUtils(activity).wsDoPay(activity, isShowLoading, wsPayBeanRequest,
 				elreVanCallBack);
 	}
 
@@ -578,10 +577,8 @@ public class ElrevanSDK {
 	public void setConfigure(Activity context, final String payPhone) {
 		WSLog.i("elreVanSdk", "setConfigure");
 		if (!TextUtils.isEmpty(payPhone)) {
-			WSSharedPreferencesHelper wePreferencesHelper = WSSharedPreferencesHelper
-					.getInstance(context, "configure", Context.MODE_PRIVATE);
-
-			wePreferencesHelper.put("payPhone", payPhone);
+			WSSharedPreferencesHelper.getInstance(context, "configure", Context.MODE_PRIVATE)
+					.put("payPhone", payPhone);
 		}
 	}
 
@@ -627,30 +624,30 @@ public class ElrevanSDK {
 
 	/******************************************************************/
 	/** 以下是公共变现和广告接口 */
-	public void AdVideoShow(Activity mActivity, String ad_id,
+	public void AdVideoShow(Activity activity, String ad_id,
 			ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "AdVideoShow");
-		ThirdBaseInit.getBase().AdVideoShow(mActivity, ad_id, elreVanCallBack);
+		ThirdBaseInit.getBase().AdVideoShow(activity, ad_id, elreVanCallBack);
 	}
 
-	public void AdIntersititialShow(Activity mActivity, String ad_id,
+	public void AdIntersititialShow(Activity activity, String ad_id,
 			ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "AdIntersititialShow");
-		ThirdBaseInit.getBase().AdIntersititialShow(mActivity, ad_id,
+		ThirdBaseInit.getBase().AdIntersititialShow(activity, ad_id,
 				elreVanCallBack);
 	}
 
-	public void AdBannerShow(Activity mActivity, String ad_id, ViewGroup view,
+	public void AdBannerShow(Activity activity, String ad_id, ViewGroup view,
 			ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "AdBannerShow");
-		ThirdBaseInit.getBase().AdBannerShow(mActivity, ad_id, view,
+		ThirdBaseInit.getBase().AdBannerShow(activity, ad_id, view,
 				elreVanCallBack);
 	}
 
-	public void AdSplashShow(Activity mActivity, String ad_id, ViewGroup view,
+	public void AdSplashShow(Activity activity, String ad_id, ViewGroup view,
 			ElreVanCallBack elreVanCallBack) {
 		WSLog.i("elreVanSdk", "AdSplashShow");
-		ThirdBaseInit.getBase().AdSplashShow(mActivity, ad_id, view,
+		ThirdBaseInit.getBase().AdSplashShow(activity, ad_id, view,
 				elreVanCallBack);
 	}
 
@@ -679,16 +676,16 @@ public class ElrevanSDK {
 	 *            广告id
 	 * @param passback
 	 *            //透传
-	 * @param callB
+	 * @param callBack
 	 *            //回调接口
 	 */
 	public void elreVanAdShow(Activity context, String ws_advertise_id,
-							String userId, String passback, ElreVanCallBack callB) {
+							String userId, String passback, ElreVanCallBack callBack) {
 		WSLog.i("elreVanSdk", "elreVanAdShow");
 		try {
 			if (Class.forName("com.elrevan.ad.AdSdk") != null) {
 				AdSdk.getInstance().showAd(context, ws_advertise_id, userId,
-						passback, callB);
+						passback, callBack);
 			}
 		} catch (Exception e) {
 		}
@@ -711,7 +708,7 @@ public class ElrevanSDK {
 	/** 激励视频付费接口 */
 	public void elreVanAdIsPay(Activity context, final String userId,
 			ElreVanCallBack elreVanCallBack) {
-		WSLog.i("elreVanSdk", "AdEncouragInit");
+		WSLog.i("elreVanSdk", "elreVanAdIsPay");
 		try {
 			if (Class.forName("com.elrevan.ad.AdSdk") != null) {
 				AdSdk.getInstance().isPay(context, userId, elreVanCallBack);

@@ -42,11 +42,11 @@ public class SdkConfig {
      */
     public static final String getGameUrl() {
         // A non-empty gateway URL always wins. Otherwise the BASE_URL fixed at class load is used.
-        String Game_URl = UrlUtils.getGatewayUrl();
-        if (TextUtils.isEmpty(Game_URl)) {
-            Game_URl = BASE_URL;
+        String gameUrl = UrlUtils.getGatewayUrl();
+        if (TextUtils.isEmpty(gameUrl)) {
+            gameUrl = BASE_URL;
         }
-        return Game_URl;
+        return gameUrl;
     }
 
     /**
@@ -55,24 +55,24 @@ public class SdkConfig {
      */
     public static final String readBaseUrl() {
         String data = WSUtils.getFromAssets(ElrevanSDK.getInstance().getContext(), "elrevan/ws_sdk_config.json");
-        String base_url = DEFAULT_BASE_URL;
+        String baseUrl = DEFAULT_BASE_URL;
         if (!TextUtils.isEmpty(data)) {
             Map<String, Object> mapData = WSJsonParser.getMapForJson(data);
             if (mapData != null && mapData.size() > 0) {
                 try {
                     if (mapData.containsKey("BaseUrl")) {
-                        base_url = (String) mapData.get("BaseUrl");
-                        if (TextUtils.isEmpty(base_url)) {
-                            base_url = DEFAULT_BASE_URL;
+                        baseUrl = (String) mapData.get("BaseUrl");
+                        if (TextUtils.isEmpty(baseUrl)) {
+                            baseUrl = DEFAULT_BASE_URL;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    base_url = DEFAULT_BASE_URL;
+                    baseUrl = DEFAULT_BASE_URL;
                 }
             }
         }
-        return base_url;
+        return baseUrl;
     }
 
     /**
@@ -87,11 +87,7 @@ public class SdkConfig {
             if (mapData != null && mapData.size() > 0) {
                 try {
                     if (mapData.containsKey("IS_OPEN_LOG")) {
-                        if ((boolean) mapData.get("IS_OPEN_LOG")) {
-                            isOpenLog = true;
-                        } else {
-                            isOpenLog = false;
-                        }
+                        isOpenLog = (boolean) mapData.get("IS_OPEN_LOG");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -23,7 +23,7 @@ import com.elrevan.init.InitUtils;
 import com.elrevan.init.common.bean.InitBean;
 import com.elrevan.init.common.bean.WSPayBeanRequest;
 import com.elrevan.init.common.utils.WSJsonParser;
-import com.elrevan.init.splash.SplashScreenDialog2;
+import com.elrevan.init.splash.SplashScreenDialog;
 import com.elrevan.login.dialog.LoginMainDialog;
 import com.elrevan.paysdk.view.ElreVanPayDialog;
 import com.elrevan.thirdsdk.BaseSdk;
@@ -96,7 +96,7 @@ public class ProgramJobsTest extends ProgramTest {
         WSClass.ShowLogo();
         idle();
         Dialog splash = latestDialog();
-        assertTrue(splash instanceof SplashScreenDialog2 && splash.isShowing());
+        assertTrue(splash instanceof SplashScreenDialog && splash.isShowing());
 
         WSClass.SaiLoginShow();
         idle();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
-import com.elrevan.init.splash.SplashScreenDialog2;
+import com.elrevan.init.splash.SplashScreenDialog;
 import com.elrevan.stubserver.StubServer;
 import com.elrevan.utils.MyResource;
 
@@ -54,9 +54,9 @@ public abstract class ProgramTest {
     @Before
     public void startProgram() {
         // the splash's deferral flags are static and outlive a test in the same sandbox
-        SplashScreenDialog2.showing = false;
-        SplashScreenDialog2.loginShowEnabled = false;
-        SplashScreenDialog2.autoLoginEnabled = false;
+        SplashScreenDialog.showing = false;
+        SplashScreenDialog.loginShowEnabled = false;
+        SplashScreenDialog.autoLoginEnabled = false;
         controller = Robolectric.buildActivity(WSActivity.class).setup();
         activity = controller.get();
         idle();

@@ -175,14 +175,14 @@ public class DotNetUtils {
     private Map putEquallyData(Map params, Context context) {
         params.put("appId", ElrevanSDK.getInitBean().getApp_id());
         params.put("os", "10");//10 android
-        params.put("model", WSDeviceUtil.getModelAndProDuct(context));
+        params.put("model", WSDeviceUtil.getModelAndProduct(context));
         params.put("packageName", WSUtils.getPackageName(context));
         try {
             StringBuffer imei = new StringBuffer();
             String imeiStr = WSImeiUtil.getImei(context);
-            // The UUID is used when there is no IMEI, or when IsHasId returns true. In that case
+            // The UUID is used when there is no IMEI, or when hasId returns true. In that case
             // an IMEI is ignored even if one is available.
-            if (TextUtils.isEmpty(imeiStr) || WSGetDeviceid_UUID.IsHasId(context)) {
+            if (TextUtils.isEmpty(imeiStr) || WSGetDeviceid_UUID.hasId(context)) {
                 imei.append("uuid:");
                 imei.append(WSGetDeviceid_UUID.id(context));
             } else {

@@ -204,13 +204,13 @@ public class DotReporter {
         params.put("appId", ElrevanSDK.getInitBean().getApp_id());
 
         params.put("os", "10");
-        params.put("model", WSDeviceUtil.getModelAndProDuct(context));
+        params.put("model", WSDeviceUtil.getModelAndProduct(context));
         params.put("packageName", WSUtils.getPackageName(context));
 
         try {
             StringBuffer imei = new StringBuffer();
             String imeiStr = WSImeiUtil.getImei(context);
-            if (!TextUtils.isEmpty(imeiStr) && !WSGetDeviceid_UUID.IsHasId(context)) {
+            if (!TextUtils.isEmpty(imeiStr) && !WSGetDeviceid_UUID.hasId(context)) {
                 imei.append("imei:");
                 imei.append(imeiStr);
             } else {

@@ -18,7 +18,7 @@ public class InitUtils {
 
     public static final String WS_APP_SECRET = "WS_APP_SECRET";
     public static final String WS_APP_ID = "WS_APP_ID";
-    public static final String WS_MARKET_ID = "WS_CHANNEL_ID";
+    public static final String WS_CHANNEL_ID = "WS_CHANNEL_ID";
     public static final String WS_APP_ORIENTATION = "WS_APP_ORIENTATION";
     public static final String WX_APP_ID = "WX_APP_ID";
     public static final String WX_APP_SECRET = "WX_APP_SECRET";
@@ -31,14 +31,14 @@ public class InitUtils {
     /**
      * 从配置文件读取appId,channelId
      *
-     * @param mActivity
+     * @param context
      * @return InitBean
      * @throws PackageManager.NameNotFoundException
      */
-    public static InitBean getIintBeanData(Context mActivity, WSInitBean wsInitBean) throws PackageManager.NameNotFoundException {
+    public static InitBean getInitBeanData(Context context, WSInitBean wsInitBean) throws PackageManager.NameNotFoundException {
         InitBean initBean = new InitBean();
-        PackageManager pm = mActivity.getPackageManager();
-        ApplicationInfo info = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
+        PackageManager pm = context.getPackageManager();
+        ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
         if (info.metaData == null) {
             info.metaData = new Bundle();
         }
@@ -46,8 +46,8 @@ public class InitUtils {
             if (info.metaData.containsKey(WS_APP_ID)) {
                 initBean.setApp_id(info.metaData.get(WS_APP_ID).toString());
             }
-            if (info.metaData.containsKey(WS_MARKET_ID)) {
-                initBean.setChannelId(info.metaData.get(WS_MARKET_ID).toString());
+            if (info.metaData.containsKey(WS_CHANNEL_ID)) {
+                initBean.setChannelId(info.metaData.get(WS_CHANNEL_ID).toString());
             }
             if (info.metaData.containsKey(WX_CALLBACK_URL)) {
                 initBean.setCallback_url(info.metaData.get(WX_CALLBACK_URL).toString());
@@ -79,36 +79,36 @@ public class InitUtils {
         return initBean;
     }
 
-    public static boolean isOkInit(Context mActivity) {
+    public static boolean isOkInit(Context context) {
         try {
-            int stringID = MyResource.getStringID("ws_user_payinit_error");
-            int stringID2 = MyResource.getStringID("ws_user_login_error_market");
-            int stringID3 = MyResource.getStringID("ws_user_login_error_appid");
-            int stringID4 = MyResource.getStringID("ws_user_login_error_appsecret");
+            int errorResId = MyResource.getStringID("ws_user_payinit_error");
+            int errorMarketResId = MyResource.getStringID("ws_user_login_error_market");
+            int errorAppIdResId = MyResource.getStringID("ws_user_login_error_appid");
+            int errorAppSecretResId = MyResource.getStringID("ws_user_login_error_appsecret");
             MyResource.getStringID("ws_user_login_error_init");
 
 
             if (ElrevanSDK.getInstance().mloginBean == null) {
 
-                callError(mActivity, stringID);
+                callError(context, errorResId);
                 return false;
 
             }
             if (TextUtils.isEmpty(ElrevanSDK.getInstance().mloginBean.getChannelId())) {
 
-                callError(mActivity, stringID2);
+                callError(context, errorMarketResId);
                 return false;
 
             }
             if (TextUtils.isEmpty(ElrevanSDK.getInstance().mloginBean.getApp_id())) {
 
-                callError(mActivity, stringID3);
+                callError(context, errorAppIdResId);
                 return false;
 
             }
             if (TextUtils.isEmpty(ElrevanSDK.getInstance().mloginBean.getApp_secret())) {
 
-                callError(mActivity, stringID4);
+                callError(context, errorAppSecretResId);
                 return false;
 
             }
@@ -119,8 +119,8 @@ public class InitUtils {
         return true;
     }
 
-    public static void callError(Context mActivity, int resId) {
-        Toast.makeText(mActivity, mActivity.getResources().getString(resId), Toast.LENGTH_LONG).show();
+    public static void callError(Context context, int resId) {
+        Toast.makeText(context, context.getResources().getString(resId), Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -9,7 +9,7 @@ import android.os.Build;
 public class WSDeviceUtil {
 
     // 机型和产品名
-    public static String getModelAndProDuct(Context context) {
+    public static String getModelAndProduct(Context context) {
         return Build.MODEL + "_" + Build.PRODUCT;
     }
 

@@ -17,7 +17,7 @@ public class WSGetDeviceid_UUID {
     private static final String INSTALLATION = "INSTALLATION";
 
     // 是否已有保存的 UUID
-    public static boolean IsHasId(Context context) {
+    public static boolean hasId(Context context) {
         return !TextUtils.isEmpty(readInstallationFile(new File(context.getFilesDir(), INSTALLATION)));
     }
 

@@ -7,7 +7,7 @@ import com.elrevan.ElreVanCallBack;
 public class SplashScreenLauncher {
 
     public static void showSplash(Activity activity, ElreVanCallBack callback) {
-        SplashScreenDialog2 dialog = new SplashScreenDialog2(activity, callback);
+        SplashScreenDialog dialog = new SplashScreenDialog(activity, callback);
         dialog.show();
     }
 }

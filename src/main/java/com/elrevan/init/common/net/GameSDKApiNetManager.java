@@ -41,7 +41,7 @@ public class GameSDKApiNetManager {
         return instance;
     }
 
-    public static void initNetApiManger(Context context, ProgressSubscriber progressSubscriber) {
+    public static void initNetApiManager(Context context, ProgressSubscriber progressSubscriber) {
         getInstance().progressSubscriber = progressSubscriber;
     }
 

@@ -15,7 +15,7 @@ import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.utils.MyResource;
 
-public class SplashScreenDialog2 extends Dialog {
+public class SplashScreenDialog extends Dialog {
 
     final int delayMillis;
     ImageView logoView;
@@ -23,15 +23,15 @@ public class SplashScreenDialog2 extends Dialog {
     int logoIndex = 1;
     Activity activity = null;
 
-    static boolean hideLoad;
+    static boolean isShowLoading;
     static String token;
-    static ElreVanCallBack loadCallBack;
+    static ElreVanCallBack autoLoginCallBack;
     public static boolean loginShowEnabled = false;
     public static boolean autoLoginEnabled = false;
     public static boolean showing = false;
     private ElreVanCallBack callBack;
 
-    public SplashScreenDialog2(Activity activity, ElreVanCallBack callback) {
+    public SplashScreenDialog(Activity activity, ElreVanCallBack callback) {
         super(activity, MyResource.getStyleID("ws_pay_showSelfDialog"));
         delayMillis = 3000;
         // 隐藏状态栏
@@ -44,12 +44,12 @@ public class SplashScreenDialog2 extends Dialog {
         int logoImgViewId = MyResource.getViewID("img_splash_screen");
         setContentView(layoutResId);
 
-        logoView = (ImageView) findViewById(logoImgViewId);
+        logoView = findViewById(logoImgViewId);
         logoRes = MyResource.getDrawableId("ws_splash_logo");
         if (logoRes != 0) {
             logoView.setImageResource(logoRes);
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (activity.isFinishing() || activity.isDestroyed()) {
@@ -57,17 +57,17 @@ public class SplashScreenDialog2 extends Dialog {
                         showing = loginShowEnabled = autoLoginEnabled = false;
                         return;
                     }
-                    int ws_logo = MyResource.getDrawableId("ws_splash_logo_" + logoIndex);
-                    if (ws_logo == 0) {
+                    int nextLogoRes = MyResource.getDrawableId("ws_splash_logo_" + logoIndex);
+                    if (nextLogoRes == 0) {
                         cancel();
                         showing = false;
                         logoIndex = 1;
                         finishSplash("");
                     } else {
-                        logoView.setImageResource(ws_logo);
+                        logoView.setImageResource(nextLogoRes);
                         // 继续显示下一个图片
                         logoIndex = logoIndex + 1;
-                        mHandler.postDelayed(this, 3000);
+                        handler.postDelayed(this, delayMillis);
                     }
                 }
             }, delayMillis);
@@ -76,10 +76,10 @@ public class SplashScreenDialog2 extends Dialog {
         }
     }
 
-    public static void setLoadParams(boolean hideLoad, String token, ElreVanCallBack callBack) {
-        SplashScreenDialog2.hideLoad = hideLoad;
-        SplashScreenDialog2.token = token;
-        SplashScreenDialog2.loadCallBack = callBack;
+    public static void setAutoLoginParams(boolean isShowLoading, String token, ElreVanCallBack callBack) {
+        SplashScreenDialog.isShowLoading = isShowLoading;
+        SplashScreenDialog.token = token;
+        SplashScreenDialog.autoLoginCallBack = callBack;
 
     }
 
@@ -120,10 +120,10 @@ public class SplashScreenDialog2 extends Dialog {
         }
     }
 
-    private void finishSplash(String params) {
+    private void finishSplash(String msg) {
         ElreVanResult elreVanResult = new ElreVanResult();
         elreVanResult.code = 200;
-        elreVanResult.msg = params;
+        elreVanResult.msg = msg;
         showing = false;
         callBack.onFinshed(elreVanResult);
         if (loginShowEnabled) {
@@ -132,7 +132,7 @@ public class SplashScreenDialog2 extends Dialog {
         }
         if (autoLoginEnabled) {
             autoLoginEnabled = false;
-            ElrevanSDK.getInstance().elreVanAutoLogin(activity, hideLoad, token, loadCallBack);
+            ElrevanSDK.getInstance().elreVanAutoLogin(activity, isShowLoading, token, autoLoginCallBack);
         }
     }
 }
