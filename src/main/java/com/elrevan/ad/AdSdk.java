@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.ad.bean.AdBean;
 import com.elrevan.ad.bean.AdConfig;
 import com.elrevan.init.common.net.GameSDKApiNetManager;
@@ -83,15 +84,15 @@ public class AdSdk {
      * @param application
      */
     public void adInit(final Application application) {
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("appId", ElrevanSDK.getInitBean().getApp_id());
-        params2.put("appKey", ElrevanSDK.getInitBean().getApp_secret());
-        params2.put("channelId", ElrevanSDK.getInitBean().getChannelId());
-        params2.put("version_code", WSUtils.getVersionName(application));
-        params2.put("sdk_version", "1.3.6");
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", ElrevanSDK.getInitBean().getApp_id());
+        params.put("appKey", ElrevanSDK.getInitBean().getApp_secret());
+        params.put("channelId", ElrevanSDK.getInitBean().getChannelId());
+        params.put("version_code", WSUtils.getVersionName(application));
+        params.put("sdk_version", SdkConfig.SDK_VERSION);
 
         GameSDKApiNetManager.getInstance().requestPost(application, HttpCode.wsBaseHttp,
-                "ad/init/new/config", true, AdBean.class, params2,
+                "ad/init/new/config", true, AdBean.class, params,
                 new SubscriberListener<GameSDKBaseResponse<AdBean>>() {
                     @Override
                     public void onNext(GameSDKBaseResponse<AdBean> t) {
@@ -102,23 +103,23 @@ public class AdSdk {
                                         if (t.getData().config != null && t.getData().config.size() > 0) {
                                             hasAd = true;
 
-                                            for (AdConfig adBean : t.getData().config) {
+                                            for (AdConfig adConfig : t.getData().config) {
 
                                                 WSLog.i(BaseAd.TAG, ">>>>>>>>>initAd");
 
                                                 // getBaseAd returns null when the provider's library
                                                 // is absent or the service id is unknown. The null
                                                 // is still stored, and the lifecycle loops skip it.
-                                                BaseAd baseAd = AdSdkNet.getBaseAd(adBean);
+                                                BaseAd baseAd = AdSdkNet.getBaseAd(adConfig);
 
                                                 // A later config with the same service id replaces
                                                 // the earlier provider.
-                                                baseAdMap.put(adBean.getServiceId(), baseAd);
+                                                baseAdMap.put(adConfig.getServiceId(), baseAd);
                                                 // A failure in one provider, including init on a
                                                 // null entry, is caught here so the remaining
                                                 // configs are still processed.
                                                 try {
-                                                    baseAd.init(application, adBean);
+                                                    baseAd.init(application, adConfig);
                                                     // Preloads a reward video right after init, using
                                                     // the shared rewardVideoBean that this provider's
                                                     // init just wrote.
@@ -141,10 +142,10 @@ public class AdSdk {
                                             for (AdBean.Position position : t.getData().position) {
                                                 adCodeMap.put(position.getPositionId(), position.getType());
                                                 StringBuffer stringBuffer = new StringBuffer();
-                                                for (AdConfig AdConfig : t.getData().config) {
-                                                    for (AdConfig.AppCode appCode : AdConfig.getAppCode()) {
+                                                for (AdConfig adConfig : t.getData().config) {
+                                                    for (AdConfig.AppCode appCode : adConfig.getAppCode()) {
                                                         if (position.getType() == appCode.getType()) {
-                                                            stringBuffer.append(AdConfig.getServiceId());
+                                                            stringBuffer.append(adConfig.getServiceId());
                                                             stringBuffer.append(",");
                                                         }
                                                     }
@@ -242,8 +243,8 @@ public class AdSdk {
      * @param ws_advertise_id 广告位ID
      */
     public boolean isReady(Activity activity, String ws_advertise_id) {
-        // Shadows the static hasAd, so only this provider loop decides the result.
-        boolean hasAd = false;
+        // Only this provider loop decides the result, not the static hasAd.
+        boolean ready = false;
         try {
             // An unknown position id, or one that no provider serves, has no list, throws in the
             // loop and ends in the catch, returning false.
@@ -254,9 +255,9 @@ public class AdSdk {
                     // Any loaded provider makes the position ready. Each provider that is neither
                     // loaded nor loading gets a load started, so a later call can succeed.
                     if (baseAd.rewardVideoAdIsLoad) {
-                        hasAd = true;
+                        ready = true;
                     }  else {
-                        if(!baseAd.rewardVideoAdIsLoadIng){
+                        if(!baseAd.rewardVideoAdIsLoading){
                             baseAd.loadRewardVideoAd(activity, BaseAd.rewardVideoBean,null);
                         }
                     }
@@ -265,7 +266,7 @@ public class AdSdk {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hasAd;
+        return ready;
     }
 
     /**

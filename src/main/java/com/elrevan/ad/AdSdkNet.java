@@ -41,38 +41,38 @@ public class AdSdkNet {
     /**
      * 点击
      */
-    public static final int BEHAIOR_CLICK = 3;
+    public static final int BEHAVIOR_CLICK = 3;
     /**
      * 开始
      */
-    public static final int BEHAIOR_START = 1;
+    public static final int BEHAVIOR_START = 1;
     /**
      * 播放
      */
-    public static final int BEHAIOR_PLAY = 2;
+    public static final int BEHAVIOR_PLAY = 2;
     /**
      * 关闭
      */
-    public static final int BEHAIOR_CLOSS = 4;
+    public static final int BEHAVIOR_CLOSE = 4;
 
     /**
      * 用户行为上报
      * @param activity
-     * @param behAiorType
+     * @param behaviorType
      * @param advertisers
      */
-    public static void behavior(Activity activity, int behAiorType, int advertisers) {
+    public static void behavior(Activity activity, int behaviorType, int advertisers) {
 
         // Raw map because the values mix strings and ints.
         Map params = new HashMap<>();
 
         // User, position and pass-through come from the last accepted showAd call in AdSdk.
         params.put("uid", AdSdk.wsUserId);
-        params.put("adtype", behAiorType);
+        params.put("adtype", behaviorType);
         params.put("ws_advertise_id", AdSdk.wsAdvertiseId);
         params.put("advertisers", advertisers);
         // uuid is regenerated only on START.
-        if (behAiorType == BEHAIOR_START) {
+        if (behaviorType == BEHAVIOR_START) {
             uuid = UUID.randomUUID().toString().replace("-", "");
         }
         params.put("uuid", uuid);

@@ -37,7 +37,7 @@ public class BaseAd  {
     /**
      * 是否在加载中
      */
-    protected boolean rewardVideoAdIsLoadIng = false;
+    protected boolean rewardVideoAdIsLoading = false;
 
     /**
      * 是否 init 的时候加载广告
@@ -87,7 +87,7 @@ public class BaseAd  {
     public void loadRewardVideoAd(Activity context, RewardVideoBean adBean,ElreVanCallBack callBack) {
         // Overrides should keep this flag set, because AdSdk.isReady starts a new load only while
         // it is false.
-        rewardVideoAdIsLoadIng = true;
+        rewardVideoAdIsLoading = true;
     }
 
     /**
@@ -122,38 +122,39 @@ public class BaseAd  {
     /**
      * ResultCode 转为 SDK回调
      * @param callBack
-     * @param mCode
+     * @param resultCode
      */
-    public void callBack(ElreVanCallBack callBack,ResultCode mCode){
+    public void callBack(ElreVanCallBack callBack,ResultCode resultCode){
 
 
-        // Maps provider result codes to behavior reports: 105 start, 102 play, 103 click, 104 and
-        // 106 close. Other codes are not reported. Reporting runs before the caller is notified.
-        if(mCode != null){
-            switch (mCode.getCode()){
-                case 103:
-                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAIOR_CLICK, advertisers);
+        // Maps provider result codes to behavior reports: show start, play completion, click,
+        // close and early close. Other codes are not reported. Reporting runs before the caller is
+        // notified.
+        if(resultCode != null){
+            switch (resultCode){
+                case AdEncouragClick:
+                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAVIOR_CLICK, advertisers);
                     break;
-                case 102:
-                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAIOR_PLAY, advertisers);
+                case AdEncouragPlayCompletion:
+                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAVIOR_PLAY, advertisers);
                     break;
-                case 104:
-                case 106:
+                case AdEncouragClose:
+                case AdEncouragNoPlayClose:
 
-                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAIOR_CLOSS, advertisers);
+                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAVIOR_CLOSE, advertisers);
                     break;
-                case 105:
-                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAIOR_START, advertisers);
+                case AdEncouragShow:
+                    AdSdkNet.behavior(mActivity,AdSdkNet.BEHAVIOR_START, advertisers);
                     break;
 
             }
         }
 
-        // mCode must be non-null whenever a callback is passed.
+        // resultCode must be non-null whenever a callback is passed.
         if (callBack != null) {
             ElreVanResult elreVanResult = new ElreVanResult();
-            elreVanResult.code = mCode.getCode();
-            elreVanResult.msg = mCode.getMsg();
+            elreVanResult.code = resultCode.getCode();
+            elreVanResult.msg = resultCode.getMsg();
             callBack.onFinshed(elreVanResult);
         }
     }

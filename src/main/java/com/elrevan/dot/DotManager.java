@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -85,7 +86,7 @@ public class DotManager {
                 dotBean.put("channel", ElrevanSDK.getInitBean().getChannelId());
                 dotBean.put("gameVersion", WSUtils.getVersionName(this.context));
                 dotBean.put("osVersion", Build.VERSION.SDK_INT);
-                dotBean.put("sdkVersion", "1.3.6");
+                dotBean.put("sdkVersion", SdkConfig.SDK_VERSION);
 
                 dotList.add(dotBean);
 
@@ -112,7 +113,7 @@ public class DotManager {
                 @Override
                 public void onFinshed(ElreVanResult result) {
                     try {
-                        Intent intentFive;
+                        Intent intent;
                         if (result.code == 200){
                             // These values are parsed again here after fetchConfig has already set
                             // them.
@@ -125,8 +126,8 @@ public class DotManager {
                                  * 启动service
                                  */
                                 try {
-                                    intentFive = new Intent(context, DotService.class);
-                                    context.startService(intentFive);
+                                    intent = new Intent(context, DotService.class);
+                                    context.startService(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -139,8 +140,8 @@ public class DotManager {
                         if (DotReporter.enabled != 0 && DotService.timer != null) {
                             DotService.timer.schedule(DotService.task, 1000, DotReporter.intervalSeconds * 1000);
                         } else {
-                            intentFive = new Intent(context, DotService.class);
-                            context.stopService(intentFive);
+                            intent = new Intent(context, DotService.class);
+                            context.stopService(intent);
                         }
 
                     } catch (Exception e) {
@@ -202,7 +203,7 @@ public class DotManager {
         map.put("channel", ElrevanSDK.getInitBean().getChannelId());
         map.put("gameVersion", WSUtils.getVersionName(context));
         map.put("osVersion", Build.VERSION.SDK_INT);
-        map.put("sdkVersion", "1.3.6");
+        map.put("sdkVersion", SdkConfig.SDK_VERSION);
         // timestamp is in seconds, matching the insertDate format of stored rows.
         map.put("timestamp",System.currentTimeMillis()/1000);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -147,7 +148,7 @@ public class DotNetUtils {
             eventMaps.put("channel", ElrevanSDK.getInitBean().getChannelId());
             eventMaps.put("gameVersion", WSUtils.getVersionName(context));
             eventMaps.put("osVersion", Build.VERSION.SDK_INT);
-            eventMaps.put("sdkVersion", "1.3.6");
+            eventMaps.put("sdkVersion", SdkConfig.SDK_VERSION);
 
             events.add(eventMaps);
 
@@ -174,7 +175,7 @@ public class DotNetUtils {
 
     private Map putEquallyData(Map params, Context context) {
         params.put("appId", ElrevanSDK.getInitBean().getApp_id());
-        params.put("os", "10");//10 android
+        params.put("os", SdkConfig.PLATFORM_ID);
         params.put("model", WSDeviceUtil.getModelAndProduct(context));
         params.put("packageName", WSUtils.getPackageName(context));
         try {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -164,7 +165,7 @@ public class DotReporter {
             timeMap.put("channel", ElrevanSDK.getInitBean().getChannelId());
             timeMap.put("gameVersion", WSUtils.getVersionName(context));
             timeMap.put("osVersion", Build.VERSION.SDK_INT);
-            timeMap.put("sdkVersion", "1.3.6");
+            timeMap.put("sdkVersion", SdkConfig.SDK_VERSION);
 
             timeList.add(timeMap);
 
@@ -203,7 +204,7 @@ public class DotReporter {
     private Map putCommonParams(Map params, Context context) {
         params.put("appId", ElrevanSDK.getInitBean().getApp_id());
 
-        params.put("os", "10");
+        params.put("os", SdkConfig.PLATFORM_ID);
         params.put("model", WSDeviceUtil.getModelAndProduct(context));
         params.put("packageName", WSUtils.getPackageName(context));
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -71,7 +72,7 @@ public class DotSDK {
                 bean.put("channel", ElrevanSDK.getInitBean().getChannelId());
                 bean.put("gameVersion", WSUtils.getVersionName(mContext));
                 bean.put("osVersion", Build.VERSION.SDK_INT);
-                bean.put("sdkVersion", "1.3.6");
+                bean.put("sdkVersion", SdkConfig.SDK_VERSION);
                 dotBeans.add(bean);
                 DotNetUtils.getInstance().doPost(context, dotBeans, isReal);
             } else {
@@ -102,8 +103,8 @@ public class DotSDK {
                             DotNetUtils.state = Integer.valueOf(result.getData().get("state").toString());
                             if (!isInit) {
                                 try {
-                                    Intent intentFive = new Intent(mContext, DotService.class);
-                                    mContext.startService(intentFive);
+                                    Intent intent = new Intent(mContext, DotService.class);
+                                    mContext.startService(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -158,7 +159,7 @@ public class DotSDK {
         data.put("channel", ElrevanSDK.getInitBean().getChannelId());
         data.put("gameVersion", WSUtils.getVersionName(mContext));
         data.put("osVersion", Build.VERSION.SDK_INT);
-        data.put("sdkVersion", "1.3.6");
+        data.put("sdkVersion", SdkConfig.SDK_VERSION);
         data.put("timestamp", System.currentTimeMillis() / 1000);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.utils.WSLog;
 import com.elrevan.utils.WSUtils;
@@ -66,7 +67,7 @@ public class DotService extends Service {
         dataMap.put("channel", ElrevanSDK.getInitBean().getChannelId());
         dataMap.put("gameVersion", WSUtils.getVersionName(this));
         dataMap.put("osVersion", Build.VERSION.SDK_INT);
-        dataMap.put("sdkVersion", "1.3.6");
+        dataMap.put("sdkVersion", SdkConfig.SDK_VERSION);
         data.add(dataMap);
         // STARTUP is posted with isReal false, so it is not stored if the post fails.
         DotNetUtils.getInstance().doPost(this, data,false);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.dot.bean.DotBean;
 import com.elrevan.utils.WSUtils;
@@ -70,7 +71,7 @@ public class DotStorage{
         values.put("channel", ElrevanSDK.getInitBean().getChannelId());
         values.put("gameVersion", WSUtils.getVersionName(context));
         values.put("osVersion", Build.VERSION.SDK_INT);
-        values.put("sdkVersion", "1.3.6");
+        values.put("sdkVersion", SdkConfig.SDK_VERSION);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.insert("dot", null, values);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElrevanSDK;
 import com.elrevan.dot.bean.DotBean;
 import com.elrevan.utils.WSLog;
@@ -74,7 +75,7 @@ public class SQLiteUtils{
         values.put("channel", ElrevanSDK.getInitBean().getChannelId());
         values.put("gameVersion", WSUtils.getVersionName(mContext));
         values.put("osVersion", Build.VERSION.SDK_INT);
-        values.put("sdkVersion", "1.3.6");
+        values.put("sdkVersion", SdkConfig.SDK_VERSION);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.insert("dot", null, values);

@@ -52,7 +52,7 @@ public class BaiDuQingTengAD extends BaseAd{
                     loadIndex = 0;
                     WSLog.i(TAG, "onVideoDownloadSuccess,isReady=" + mRewardVideoAd.isReady());
                     //广告缓存完成，可以调用.show();
-                    rewardVideoAdIsLoadIng = false;
+                    rewardVideoAdIsLoading = false;
                     rewardVideoAdIsLoad = true;
                     // Only success is reported to the load callback. The failure paths just clear
                     // the loading flags.
@@ -62,7 +62,7 @@ public class BaiDuQingTengAD extends BaseAd{
                 @Override
                 public void onVideoDownloadFailed() {
                     WSLog.i(TAG, "onVideoDownloadFailed");
-                    rewardVideoAdIsLoadIng = false;
+                    rewardVideoAdIsLoading = false;
                     rewardVideoAdIsLoad = false;
                     //广告缓存失败
                 }

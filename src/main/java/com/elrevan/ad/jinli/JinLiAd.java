@@ -56,7 +56,7 @@ public class JinLiAd extends BaseAd {
             public void onAdLoaded() {
                 WSLog.i(TAG, "onAdLoaded");
                 rewardVideoAdIsLoad = true;
-                rewardVideoAdIsLoadIng = false;
+                rewardVideoAdIsLoading = false;
                 //  视频广告加载成功回调
             }
 
@@ -64,7 +64,7 @@ public class JinLiAd extends BaseAd {
             public void onAdLoadFailed(int errCode, String errMsg) {
                 WSLog.i(TAG, "onAdLoadFailed>>>" + errCode + ">>>>>>>" + errMsg);
                 rewardVideoAdIsLoad = false;
-                rewardVideoAdIsLoadIng = false;
+                rewardVideoAdIsLoading = false;
                 //  视频广告加载失败回调
             }
 

@@ -68,7 +68,7 @@ public class LenvenAD extends BaseAd {
                 @Override
                 public void onVideoAdReady() {
                     rewardVideoAdIsLoad = true;
-                    rewardVideoAdIsLoadIng = false;
+                    rewardVideoAdIsLoading = false;
                     WSLog.i(TAG, "onVideoAdReady");
                     //当视频广告加载成功时，会回调这个接口，此时可播放视频广告。
                 }
@@ -76,7 +76,7 @@ public class LenvenAD extends BaseAd {
                 @Override
                 public void onVideoAdFailed(String error) {
                     rewardVideoAdIsLoad = false;
-                    rewardVideoAdIsLoadIng = false;
+                    rewardVideoAdIsLoading = false;
                     WSLog.i(TAG, "onVideoAdFailed>>>>" + error);
                     //没有获取到广告、广告异常，广告错误信息
                 }

@@ -65,7 +65,7 @@ public class XiaoMiAD extends BaseAd {
             adWorker = AdWorkerFactory.getRewardVideoAdWorker(context, rewardVideoBean.getCodeId(), adType);
         } catch (Exception e) {
             e.printStackTrace();
-            rewardVideoAdIsLoadIng = false;
+            rewardVideoAdIsLoading = false;
             WSCallBackUtil.callBack(callBack, ResultCode.ERROR, e.getMessage());
             return;
         }
@@ -94,7 +94,7 @@ public class XiaoMiAD extends BaseAd {
             public void onAdFailed(String s) {
                 WSLog.i(TAG, "onAdFailed>>>" + s);
                 rewardVideoAdIsLoad = false;
-                rewardVideoAdIsLoadIng = false;
+                rewardVideoAdIsLoading = false;
                 WSCallBackUtil.callBack(callBack, ResultCode.ERROR, s);
             }
 
@@ -102,7 +102,7 @@ public class XiaoMiAD extends BaseAd {
             public void onAdLoaded(int i) {
                 WSLog.i(TAG, "onAdLoaded");
                 rewardVideoAdIsLoad = true;
-                rewardVideoAdIsLoadIng = false;
+                rewardVideoAdIsLoading = false;
                 callBack(callBack, ResultCode.AdEncouragLoadSucces);
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -59,7 +60,7 @@ public class AccountRequest {
             // with it.
             if (!TextUtils.isEmpty(bean.getValidationCode())) {
                 params.put("verify_code", bean.getValidationCode());
-                params.put("platform_id", "10");
+                params.put("platform_id", SdkConfig.PLATFORM_ID);
             } else {
                 LegacyInitUtils.backError(loginCallBack);
                 return;
@@ -130,7 +131,7 @@ public class AccountRequest {
 
             if (!TextUtils.isEmpty(bean.getPassword())) {
                 params.put("password", bean.getPassword());
-                params.put("platform_id", "10");
+                params.put("platform_id", SdkConfig.PLATFORM_ID);
             } else {
                 LegacyInitUtils.backError(loginCallBack);
                 return;
@@ -288,7 +289,7 @@ public class AccountRequest {
 
             if (!TextUtils.isEmpty(bean.getValidationCode())) {
                 params.put("verify_code", bean.getValidationCode());
-                params.put("platform_id", "10");
+                params.put("platform_id", SdkConfig.PLATFORM_ID);
             } else {
                 LegacyInitUtils.backError(loginCallBack);
                 return;

@@ -79,13 +79,13 @@ public class AutoLoginDialog extends Dialog {
             getWindow().setGravity(Gravity.CENTER);
             setContentView(ws_sdk_quit_ly);
             setCanceledOnTouchOutside(false);
-            img = (ImageView) findViewById(auto_login_loding);
-            TextView txName = (TextView) findViewById(auto_login_name);
-            layoutBg = (LinearLayout) findViewById(auto_login_xml);
-            switchText = (TextView) findViewById(auto_login_switch);
-            bottomLayout = (LinearLayout) findViewById(auto_login_bottom);
-            topLayout = (LinearLayout) findViewById(login_top);
-            centerLayout = (FrameLayout) findViewById(auto_login_center);
+            img = findViewById(auto_login_loding);
+            TextView txName = findViewById(auto_login_name);
+            layoutBg = findViewById(auto_login_xml);
+            switchText = findViewById(auto_login_switch);
+            bottomLayout = findViewById(auto_login_bottom);
+            topLayout = findViewById(login_top);
+            centerLayout = findViewById(auto_login_center);
             // Falls back to weuser_id when no nickname is stored. If both are empty, the name
             // shows blank.
             String nickName = WSSharedPreferencesHelper.getInstance(mContext, "OnlyLogin", Context.MODE_PRIVATE).get("nickName", "");
@@ -157,13 +157,13 @@ public class AutoLoginDialog extends Dialog {
      * 加载动画
      */
     private void startImgAnimation() {
-        // Rotates about its own center, one turn per 1.5 s. A repeat count of -1 repeats without
-        // end.
+        // Rotates about its own center, one turn per 1.5 s. The repeat count INFINITE repeats
+        // without end.
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         rotate.setInterpolator(lin);
         rotate.setDuration(1500);//设置动画持续周期
-        rotate.setRepeatCount(-1);//设置重复次数
+        rotate.setRepeatCount(Animation.INFINITE);//设置重复次数
         rotate.setFillAfter(false);//动画执行完后是否停留在执行完的状态
         rotate.setStartOffset(0);//执行前的等待时间
         img.setAnimation(rotate);
@@ -214,7 +214,7 @@ public class AutoLoginDialog extends Dialog {
     }
 
     private void applyCompat() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -275,7 +275,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
             setContentView(ws_sdk_login_ly);
             //点击外部不可取消
             this.setCanceledOnTouchOutside(false);
-            dialogBaseLL = (LinearLayout) this.findViewById(dialog_ll_base);
+            dialogBaseLL = this.findViewById(dialog_ll_base);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     WSDeviceUtil.getWindowHeight(mContext));
@@ -286,11 +286,11 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                     .findViewById(login_bottom_two);
             loginBottomThird = (LinearLayout) this
                     .findViewById(login_bottom_third);
-            loginTopLogo = (ImageView) this.findViewById(login_top_logo);
-            loginTopText = (TextView) this.findViewById(login_top_text);
+            loginTopLogo = this.findViewById(login_top_logo);
+            loginTopText = this.findViewById(login_top_text);
             loginBottomFour = (LinearLayout) this
                     .findViewById(login_bottom_four);
-            loginLLWs1 = (RelativeLayout) this.findViewById(login_ll_ws1);
+            loginLLWs1 = this.findViewById(login_ll_ws1);
 
             ViewGroup.LayoutParams loginWs1 = loginLLWs1.getLayoutParams();
             if (ElrevanSDK.getInitBean().isOrientation()) {
@@ -302,12 +302,12 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
             }
             loginLLWs1.setLayoutParams(loginWs1);
 
-            loginLLwx = (RelativeLayout) this.findViewById(login_ll_wx);
-            loginLLqq = (RelativeLayout) this.findViewById(login_ll_qq);
-            loginLLTourist = (RelativeLayout) this.findViewById(login_ll_tourist);
-            loginLLWs2 = (RelativeLayout) this.findViewById(login_ll_ws2);
-            wsPhoneEdt = (EditText) this.findViewById(ws_login_edt_phone);
-            wsPsEdt = (EditText) this.findViewById(ws_login_edt_ps);
+            loginLLwx = this.findViewById(login_ll_wx);
+            loginLLqq = this.findViewById(login_ll_qq);
+            loginLLTourist = this.findViewById(login_ll_tourist);
+            loginLLWs2 = this.findViewById(login_ll_ws2);
+            wsPhoneEdt = this.findViewById(ws_login_edt_phone);
+            wsPsEdt = this.findViewById(ws_login_edt_ps);
             ImageView tourist = (ImageView) this
                     .findViewById(ws_sdk_login_tourist);
             tourist.setOnClickListener(this);
@@ -340,19 +340,19 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                     .findViewById(ws_login_main_elrevan);
             wsLogin.setOnClickListener(this);
 
-            TextView wsBtnLogin = (TextView) this.findViewById(ws_login_btn);
+            TextView wsBtnLogin = this.findViewById(ws_login_btn);
             wsBtnLogin.setOnClickListener(this);
 
-            TextView wsForgot = (TextView) this.findViewById(ws_login_forgot);
+            TextView wsForgot = this.findViewById(ws_login_forgot);
             wsForgot.setOnClickListener(this);
 
-            TextView wsRegist = (TextView) this.findViewById(ws_login_regist);
+            TextView wsRegist = this.findViewById(ws_login_regist);
             wsRegist.setOnClickListener(this);
 
-            ImageView wsBack = (ImageView) this.findViewById(ws_login_back_four);
+            ImageView wsBack = this.findViewById(ws_login_back_four);
             wsBack.setOnClickListener(this);
 
-            wsTitle = (TextView) this.findViewById(ws_login_title_four);
+            wsTitle = this.findViewById(ws_login_title_four);
             wsToDo = (TextView) this
                     .findViewById(ws_login_btn_regist_forgot);
             wsToDo.setOnClickListener(this);
@@ -368,19 +368,19 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                     .findViewById(ws_login_btn_code_regist_forgot);
             wsGetCode.setOnClickListener(this);
 
-            phoneEdt = (EditText) this.findViewById(login_edt_phone);
-            codeEdt = (EditText) this.findViewById(login_edt_code);
+            phoneEdt = this.findViewById(login_edt_phone);
+            codeEdt = this.findViewById(login_edt_code);
             TextView loginPhone = (TextView) this
                     .findViewById(login_btn_phone);
             loginPhone.setOnClickListener(this);
 
-            btnCode = (TextView) this.findViewById(login_btn_code);
+            btnCode = this.findViewById(login_btn_code);
             btnCode.setOnClickListener(this);
 
-            ImageView back = (ImageView) this.findViewById(ws_pay_back_one);
+            ImageView back = this.findViewById(ws_pay_back_one);
             back.setOnClickListener(this);
 
-            ImageView backTwo = (ImageView) this.findViewById(ws_pay_back_two);
+            ImageView backTwo = this.findViewById(ws_pay_back_two);
             backTwo.setOnClickListener(this);
 
             ImageView backThird = (ImageView) this
@@ -760,21 +760,21 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
         switch (lastLogin) {
 
             case "4":
-                imageView = (ImageView) findViewById(ws_login_wx_last);
+                imageView = findViewById(ws_login_wx_last);
                 break;
             case "3":
-                imageView = (ImageView) findViewById(ws_login_yk_last);
+                imageView = findViewById(ws_login_yk_last);
                 break;
             case "6":
-                imageView = (ImageView) findViewById(ws_login_qq_last);
+                imageView = findViewById(ws_login_qq_last);
                 break;
             case "7":
-                imageView = (ImageView) findViewById(ws_login_ws_last);
+                imageView = findViewById(ws_login_ws_last);
                 break;
             // The phone badge is made visible and the method returns before the sizing below, so
             // its layout comes only from the XML.
             case "1":
-                imageView = (ImageView) findViewById(ws_login_phone_last);
+                imageView = findViewById(ws_login_phone_last);
                 imageView.setVisibility(View.VISIBLE);
                 return;
         }

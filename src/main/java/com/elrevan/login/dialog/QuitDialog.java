@@ -30,8 +30,8 @@ public class QuitDialog extends Dialog {
             getWindow().setGravity(Gravity.CENTER);
             setContentView(ws_sdk_quit_ly);
             setCanceledOnTouchOutside(false);
-            ImageView bt_close = (ImageView) findViewById(ws_sdk_bt_close);
-            ImageView view = (ImageView) findViewById(ws_sdk_quit_img);
+            ImageView bt_close = findViewById(ws_sdk_bt_close);
+            ImageView view = findViewById(ws_sdk_quit_img);
 
             bt_close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -40,7 +40,7 @@ public class QuitDialog extends Dialog {
                 }
             });
 
-            TextView textView = (TextView) findViewById(ws_sdk_bt_quit);
+            TextView textView = findViewById(ws_sdk_bt_quit);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

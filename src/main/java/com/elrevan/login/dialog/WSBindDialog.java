@@ -60,9 +60,9 @@ public class WSBindDialog extends Dialog{
     	getWindow().setGravity(Gravity.CENTER);
 		setContentView(ws_sdk_login_ly);
     	setCanceledOnTouchOutside(false);
-		phoneEdt = (EditText)findViewById(login_edt_phone);
-		codeEdt = (EditText)findViewById(login_edt_code);
-		TextView loginPhone = (TextView)findViewById(login_btn_phone);
+		phoneEdt = findViewById(login_edt_phone);
+		codeEdt = findViewById(login_edt_code);
+		TextView loginPhone = findViewById(login_btn_phone);
 		loginPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class WSBindDialog extends Dialog{
                 doBind(elrevanLoginRequest);
             }
         });
-		btnCode = (TextView)findViewById(login_btn_code);
+		btnCode = findViewById(login_btn_code);
 		btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class WSBindDialog extends Dialog{
             }
         });
 
-		ImageView back = (ImageView)findViewById(ws_pay_back);
+		ImageView back = findViewById(ws_pay_back);
 		back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,9 +138,9 @@ public class WSBindDialog extends Dialog{
     public void show() {
     	setOnCancelListener(BaseSdk.elreVanLoginCallBack);
         super.show();
-        android.view.WindowManager.LayoutParams lays = getWindow()
+        WindowManager.LayoutParams lays = getWindow()
                 .getAttributes();
-        lays.gravity = 80;
+        lays.gravity = Gravity.BOTTOM;
         lays.width = WindowManager.LayoutParams.MATCH_PARENT;
         lays.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().getDecorView().setPadding(0, 0, 0, 0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.init.common.bean.WSResultUser;
@@ -102,7 +103,7 @@ public class WXLoginOnlyHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("platform_id","10");
+        params.put("platform_id",SdkConfig.PLATFORM_ID);
         params.put("unionid",data.getUnionid());
         if (data.getHeadimgurl() != null) {
             params.put("head_img_url",data.getHeadimgurl());        	

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -81,7 +82,7 @@ public class LoginController {
             }
             Map<String, String> map = new HashMap<>();
             // Every request here posts platform_id "10".
-            map.put("platform_id", "10");
+            map.put("platform_id", SdkConfig.PLATFORM_ID);
             map.put("token", weuserId);
 
             GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "autoLogin",WSResultUser.class,map , new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
@@ -158,7 +159,7 @@ public class LoginController {
                     return;
                 }
                 map.put("mobile", elrevanLoginRequest.getMobile());
-                map.put("platform_id", "10");
+                map.put("platform_id", SdkConfig.PLATFORM_ID);
 
                 GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "sendMessage", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                     @Override
@@ -454,7 +455,7 @@ public class LoginController {
                 return;
             }
             map.put("token", elrevanLoginRequest.getToken());
-            map.put("platform_id", "10");
+            map.put("platform_id", SdkConfig.PLATFORM_ID);
 
             GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "bindPhone", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
 

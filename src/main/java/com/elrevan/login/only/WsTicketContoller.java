@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
@@ -62,7 +63,7 @@ public class WsTicketContoller {
             }
             // Added after the conversion, so it replaces any platform_id key taken from the
             // request object.
-            params.put("platform_id", "10");
+            params.put("platform_id", SdkConfig.PLATFORM_ID);
             GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/user/register", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {
@@ -136,7 +137,7 @@ public class WsTicketContoller {
                 return;
             }
 
-            params.put("platform_id", "10");
+            params.put("platform_id", SdkConfig.PLATFORM_ID);
             GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/user/login", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {
@@ -306,7 +307,7 @@ public class WsTicketContoller {
             }
 
 
-            params.put("platform_id", "10");
+            params.put("platform_id", SdkConfig.PLATFORM_ID);
             GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/user/password/reset", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {

@@ -102,15 +102,15 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
         int ws_pay_c3 = MyResource.getColorID("ws_pay_c3");
 
         View container = View.inflate(mContext, ws_pay_dialog_game_paytype_item, null);
-        ImageView icon = (ImageView) container.findViewById(iv_icon);
+        ImageView icon = container.findViewById(iv_icon);
         icon.setImageResource(iconId);
-        TextView lableTv = (TextView) container.findViewById(tv_lable);
+        TextView lableTv = container.findViewById(tv_lable);
         lableTv.setText(lableName);
 
         container.setOnClickListener(this);
         // This tag string is exactly what getSelectedValue returns.
         container.setTag(type);
-        RelativeLayout itemBg = (RelativeLayout) container.findViewById(ws_pay_item_bg);
+        RelativeLayout itemBg = container.findViewById(ws_pay_item_bg);
         itemBg.setBackgroundColor(mContext.getResources().getColor(ws_bg_white));
         mRootview.addView(container);
         return container;
@@ -123,11 +123,11 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
 
         // 清除选中标识
         if (mCurSelectView != null) {
-            ImageView select = (ImageView) mCurSelectView.findViewById(iv_select);
+            ImageView select = mCurSelectView.findViewById(iv_select);
             select.setImageResource(ws_pay_icon_game_pay_unselect2);
         }
         mCurSelectView = v;
-        ImageView iv = (ImageView) mCurSelectView.findViewById(iv_select);
+        ImageView iv = mCurSelectView.findViewById(iv_select);
         iv.setImageResource(ws_pay_icon_game_pay_selected);
     }
 

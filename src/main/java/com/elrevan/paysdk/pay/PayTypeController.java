@@ -95,16 +95,16 @@ public class PayTypeController extends BaseController implements OnClickListener
 		int ws_pay_c3 = MyResource.getColorID("ws_pay_c3");
 
         View view = View.inflate(this.context, ws_pay_dialog_game_paytype_item, null);
-		ImageView iv = (ImageView) view.findViewById(iv_icon);
+		ImageView iv = view.findViewById(iv_icon);
 		iv.setImageResource(iconId);
 
-		TextView tv = (TextView) view.findViewById(tv_lable);
+		TextView tv = view.findViewById(tv_lable);
 		tv.setText(lableName);
 
 		view.setOnClickListener(this);
 		// The tag carries the TYPE_ constant that getSelectedValue returns for this row.
 		view.setTag(type);
-		RelativeLayout layout = (RelativeLayout) view.findViewById(ws_pay_item_bg);
+		RelativeLayout layout = view.findViewById(ws_pay_item_bg);
 		layout.setBackgroundColor(context.getResources().getColor(ws_bg_white));
 		// Rows are appended to rootView in creation order.
 		rootView.addView(view);
@@ -118,11 +118,11 @@ public class PayTypeController extends BaseController implements OnClickListener
 
         // The previous row is reset first so only one row shows the selected icon.
         if (selectedView != null) {
-			ImageView iv1 = (ImageView) selectedView.findViewById(iv_select);
+			ImageView iv1 = selectedView.findViewById(iv_select);
 			iv1.setImageResource(ws_pay_icon_game_pay_unselect2);
 		}
 		selectedView = v;
-		ImageView iv = (ImageView) selectedView.findViewById(iv_select);
+		ImageView iv = selectedView.findViewById(iv_select);
 		iv.setImageResource(ws_pay_icon_game_pay_selected);
 	}
 

@@ -116,18 +116,18 @@ public class ElreVanPayDialog extends Dialog {
             // Outside taps do not close the dialog. The back image calls cancel(), which fires the
             // cancel listener.
             this.setCanceledOnTouchOutside(false);
-            tvProductName = (TextView) findViewById(tv_productName);
-            tvProductPrice = (TextView) findViewById(tv_productPrice);
-            HSLinerar = (LinearLayout) findViewById(HS_Linerar);
-            payRelBg = (RelativeLayout) findViewById(pay_rel_bg);
-            phoneRight = (TextView) findViewById(tv_phone_reght);
+            tvProductName = findViewById(tv_productName);
+            tvProductPrice = findViewById(tv_productPrice);
+            HSLinerar = findViewById(HS_Linerar);
+            payRelBg = findViewById(pay_rel_bg);
+            phoneRight = findViewById(tv_phone_reght);
             tvProductName.setText(mapData.get("product_name").toString());
             // A price parsed as a double, such as "1500.0", becomes "1500" before Integer.valueOf.
             // A value like "15.5" throws and stops init() here.
             tvProductPrice.setText("¥ " + MoneyUtil.convertCent2Yuan(Integer.valueOf(mapData.get("product_price").toString().replace(".0", "")).intValue()).toString());
-            HSViewScroll = (HorizontalScrollView) findViewById(hs_view_scroll);
-            imgBack = (ImageView) findViewById(ws_pay_back);
-            phoneLeft = (TextView) findViewById(tv_phone_left);
+            HSViewScroll = findViewById(hs_view_scroll);
+            imgBack = findViewById(ws_pay_back);
+            phoneLeft = findViewById(tv_phone_left);
 
             imgBack.setOnClickListener(new View.OnClickListener() {
                 @Override
