@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.dot.bean.DotBean;
 import com.elrevan.utils.WSLog;
 import com.elrevan.utils.WSUtils;

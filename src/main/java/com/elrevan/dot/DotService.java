@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.elrevan.SdkConfig;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.utils.WSLog;
 import com.elrevan.utils.WSUtils;
 

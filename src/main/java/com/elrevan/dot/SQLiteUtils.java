@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.elrevan.SdkConfig;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.dot.bean.DotBean;
 import com.elrevan.utils.WSLog;
 import com.elrevan.utils.WSUtils;

@@ -295,7 +295,7 @@ public class PayTest extends ProgramTest {
             dialog = payDialog;
         } else {
             ElreVanPayDialog payDialog = new ElreVanPayDialog(activity, data);
-            payDialog.setOnClcikListener(activity, false, request, pay);
+            payDialog.payWithRequest(activity, false, request, pay);
             dialog = payDialog;
         }
         dialog.show();
@@ -335,7 +335,7 @@ public class PayTest extends ProgramTest {
         OnlyPayController none = new OnlyPayController(0);
         none.initView(activity, root = new LinearLayout(activity));
         assertEquals(0, root.getChildCount());
-        assertEquals(OnlyPayController.TYPE_UNKONW, none.getSelectedValue());
+        assertEquals(OnlyPayController.TYPE_UNKNOWN, none.getSelectedValue());
 
         for (String button : new String[] {"ws_sdk_bt_close", "ws_sdk_bt_quit"}) {
             QuitDialog quit = new QuitDialog(activity);

@@ -4,16 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.init.LegacyInitUtils;
 import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.init.common.net.GameSDKApiNetManager;
 import com.elrevan.init.common.net.response.GameSDKBaseResponse;
 import com.elrevan.init.common.net.subscribers.SubscriberListener;
 import com.elrevan.init.common.utils.WSJsonParser;
+import com.elrevan.login.only.LoginController;
 import com.elrevan.login.beans.WXUserInfo;
 import com.elrevan.utils.WSSharedPreferencesHelper;
 import com.elrevan.utils.WSUtils;
@@ -158,7 +159,7 @@ public class AccountRequest {
                                     wxui.setUnionid(WSJsonParser.getMapForJson(json.get("data").toString()).get("elrevan_uid").toString());
                                     // Set before completeLogin so the bean it receives carries
                                     // level "7". The same value is then stored as "lastLogin".
-                                    bean.setMember_level("7");
+                                    bean.setMember_level(LoginController.WS_LOGIN);
                                     // On success no result is sent from here; loginCallBack is
                                     // handed to completeLogin.
                                     com.elrevan.login.hepler.WXLoginOnlyHelper.thirdLoginRequest(mContext, bean, wxui, loginCallBack);

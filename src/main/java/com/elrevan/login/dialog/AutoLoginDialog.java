@@ -109,7 +109,7 @@ public class AutoLoginDialog extends Dialog {
             }
 
             startImgAnimation();
-            setOnKeylListener();
+            initKeyListener();
             switchText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -193,7 +193,7 @@ public class AutoLoginDialog extends Dialog {
         }
     }
 
-    public void setOnKeylListener() {
+    public void initKeyListener() {
         //当用户按下键盘上的按钮的时候触发
         this.setOnKeyListener(new OnKeyListener() {
             @Override

@@ -29,6 +29,7 @@ import com.elrevan.login.only.LoginController;
 import com.elrevan.login.only.WsTicketContoller;
 import com.elrevan.login.utils.CountDownTimerUtils;
 import com.elrevan.thirdsdk.BaseSdk;
+import com.elrevan.utils.ResultCode;
 import com.elrevan.utils.MyResource;
 import com.elrevan.utils.WSDeviceUtil;
 import com.elrevan.utils.WSSharedPreferencesHelper;
@@ -92,7 +93,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
         this.loginCallBack = callBack;
     }
 
-    public void setOnKeylListener() {
+    public void initKeyListener() {
         this.setOnKeyListener(new OnKeyListener() {
 
             @Override
@@ -145,7 +146,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCancel(DialogInterface dialog) {
                 ElreVanResult result = new ElreVanResult();
-                result.code = -6;
+                result.code = ResultCode.LoginCannle.getCode();
                 result.msg = "登录取消";
                 BaseSdk.elreVanLoginCallBack.onFinshed(result);
             }
@@ -437,7 +438,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
         // shown. Otherwise the cancel and key listeners are installed before each show.
         if (isShow) {
             this.setOnCancelListener(BaseSdk.elreVanLoginCallBack);
-            this.setOnKeylListener();
+            this.initKeyListener();
             super.show();
         }
     }
@@ -448,20 +449,20 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
         int id = view.getId();
         if (id == ws_login_main_wachat) {
             ElrevanLoginRequest loginRequest = new ElrevanLoginRequest();
-            loginRequest.setMember_level("4");
+            loginRequest.setMember_level(LoginController.WX_LOGIN);
             doLogin(loginRequest);
 
         } else if (id == ws_sdk_login_tourist) {
             ElrevanLoginRequest loginRequest = new ElrevanLoginRequest();
-            loginRequest.setMember_level("3");
+            loginRequest.setMember_level(LoginController.GUEST_LOGIN);
             doLogin(loginRequest);
         } else if (id == ws_sdk_login_phone) {
             // Acts only while the chooser panel is actually on screen.
             if (loginBottomOne.isShown())
-                showWsLogin();
+                showPhoneLogin();
         } else if (id == ws_login_main_qq) {
             ElrevanLoginRequest loginRequest = new ElrevanLoginRequest();
-            loginRequest.setMember_level("6");
+            loginRequest.setMember_level(LoginController.QQ_LOGIN);
             doLogin(loginRequest);
 
         } else if (id == login_btn_phone) {
@@ -506,7 +507,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                 cancel();
             }
         } else if (id == ws_login_main_elrevan) {
-            showWs_WsLogin();
+            showWsAccountLogin();
         } else if (id == ws_login_btn) {
             wsLogin();
         } else if (id == ws_login_regist) {
@@ -702,10 +703,10 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                 // and show() never opens the dialog.
                 if (wxLogin && qqLogin && ykLogin) {
                     if (!phoneLogin && wsLogin) {
-                        showWsLogin();
+                        showPhoneLogin();
                         isBackOne = false;
                     } else if (phoneLogin && !wsLogin) {
-                        showWs_WsLogin();
+                        showWsAccountLogin();
                         isBackOne = false;
                     } else if (phoneLogin && wsLogin) {
                         isShow = false;
@@ -724,7 +725,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
     }
 
     // 切换到手机验证码登录
-    private void showWsLogin() {
+    private void showPhoneLogin() {
         // Opens the code login panel with an empty code field and a clickable code button.
         loginBottomOne.setVisibility(View.GONE);
         loginBottomTwo.setVisibility(View.VISIBLE);
@@ -733,7 +734,7 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
     }
 
     // 切换到微赛账号登录
-    private void showWs_WsLogin() {
+    private void showWsAccountLogin() {
         loginBottomThird.setVisibility(View.VISIBLE);
         loginBottomOne.setVisibility(View.GONE);
     }
@@ -759,16 +760,16 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
         // badge.
         switch (lastLogin) {
 
-            case "4":
+            case LoginController.WX_LOGIN:
                 imageView = findViewById(ws_login_wx_last);
                 break;
-            case "3":
+            case LoginController.GUEST_LOGIN:
                 imageView = findViewById(ws_login_yk_last);
                 break;
-            case "6":
+            case LoginController.QQ_LOGIN:
                 imageView = findViewById(ws_login_qq_last);
                 break;
-            case "7":
+            case LoginController.WS_LOGIN:
                 imageView = findViewById(ws_login_ws_last);
                 break;
             // The phone badge is made visible and the method returns before the sizing below, so

@@ -170,16 +170,16 @@ public class WSQQLoginHelper {
                      if (ret == 0) {
 	                    	 final String nickName = jo.getString("nickname");
 	                    	 final String gender = jo.getString("gender");
-	                    	 String hearUrl = "";
+	                    	 String headUrl = "";
 	                    	 try {
-	                    		 hearUrl = URLEncoder.encode(jo.getString("figureurl_qq"), "UTF-8");
+	                    		 headUrl = URLEncoder.encode(jo.getString("figureurl_qq"), "UTF-8");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 	                    	 WXUserInfo data = new WXUserInfo();
 	                    	 data.setUnionid(mTencent.getOpenId());
                 	 		 data.setNickname(nickName);
-                	 		 data.setHeadimgurl(hearUrl);
+                	 		 data.setHeadimgurl(headUrl);
                 	 		 data.setSex(gender);
                 	 		 WXLoginOnlyHelper.thirdLoginRequest(activity, elrevanLoginRequest, data, callBack);
                      } else {

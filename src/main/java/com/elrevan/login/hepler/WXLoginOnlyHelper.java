@@ -43,14 +43,14 @@ public class WXLoginOnlyHelper {
 		                    break;
 		                    case WSWxLoginHelper.WXLogin_NO:{
 		                    	ElreVanResult elreVanResult = new ElreVanResult();
-		                 		elreVanResult.code = -5;
+		                 		elreVanResult.code = ResultCode.LoginFail.getCode();
 		                 		elreVanResult.msg = "微信登录失败";
 		                 		loginListener.onFinshed(elreVanResult);
 		                    }
 		                    break;
 		                    case WSWxLoginHelper.WXLogin_CANCEL:{
 		                    	ElreVanResult elreVanResult = new ElreVanResult();
-		                 		elreVanResult.code = -6;
+		                 		elreVanResult.code = ResultCode.LoginCannle.getCode();
 		                 		elreVanResult.msg = "微信登录取消";
 		                 		loginListener.onFinshed(elreVanResult);
 		                    }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.init.InitUtils;
 import com.elrevan.init.common.bean.WSResultUser;
 import com.elrevan.init.common.bean.ElrevanLoginRequest;
@@ -59,23 +59,23 @@ public class LoginController {
      * 单独登录自动登录
      *
      * @param activity
-     * @param isShowLoding
-     * @param weuserId
+     * @param isShowLoading
+     * @param token
      * @param callback
      */
-    public void wsAutoLogin(final Activity activity, boolean isShowLoding, String weuserId, final ElreVanCallBack callback) {
+    public void wsAutoLogin(final Activity activity, boolean isShowLoading, String token, final ElreVanCallBack callback) {
         // Defaults isComeShow to false, so a failure is reported through the callback.
-        wsAutoLogin(activity, isShowLoding, weuserId, callback, false);
+        wsAutoLogin(activity, isShowLoading, token, callback, false);
     }
 
     /**
      * isComeShow decides whether a server-side failure goes back to the caller or opens the login
      * dialog.
      */
-    public void wsAutoLogin(final Activity activity, boolean isShowLoding, String weuserId, final ElreVanCallBack callback, final boolean isComeShow) {
+    public void wsAutoLogin(final Activity activity, boolean isShowLoading, String token, final ElreVanCallBack callback, final boolean isComeShow) {
         try {
             // An empty token fails immediately through the error callback, and no request is sent.
-            if (TextUtils.isEmpty(weuserId)) {
+            if (TextUtils.isEmpty(token)) {
                 WSLog.i("elreVanSdk", "自动登录token为空");
                 InitUtils.backError(callback);
                 return;
@@ -83,9 +83,9 @@ public class LoginController {
             Map<String, String> map = new HashMap<>();
             // Every request here posts platform_id "10".
             map.put("platform_id", SdkConfig.PLATFORM_ID);
-            map.put("token", weuserId);
+            map.put("token", token);
 
-            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "autoLogin",WSResultUser.class,map , new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
+            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoading, "autoLogin",WSResultUser.class,map , new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<WSResultUser> bean) {
                     try {
@@ -142,13 +142,13 @@ public class LoginController {
     /**
      * 获取验证码
      */
-    public void wsGetCode(final Activity activity, boolean isShowLoding, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
+    public void wsGetCode(final Activity activity, boolean isShowLoading, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
         try {
             // Level "7" sends the SMS through the ticket controller. For every other level, name
             // is optional but mobile is required. An empty mobile returns an error without a
             // request.
             if (!TextUtils.isEmpty(elrevanLoginRequest.getMember_level()) && elrevanLoginRequest.getMember_level().equals(WS_LOGIN)) {
-                WsTicketContoller.wsTicketSendSMS(activity, isShowLoding, elrevanLoginRequest, callback);
+                WsTicketContoller.wsTicketSendSMS(activity, isShowLoading, elrevanLoginRequest, callback);
             } else {
                 Map<String, String> map = new HashMap<>();
                 if (!TextUtils.isEmpty(elrevanLoginRequest.getName())) {
@@ -161,7 +161,7 @@ public class LoginController {
                 map.put("mobile", elrevanLoginRequest.getMobile());
                 map.put("platform_id", SdkConfig.PLATFORM_ID);
 
-                GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "sendMessage", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
+                GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoading, "sendMessage", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                     @Override
                     public void onNext(GameSDKBaseResponse<WSResultUser> resultUserGameSDKBaseResponse) {
                         try {
@@ -199,18 +199,18 @@ public class LoginController {
     /**
      * 注册
      */
-    public void wsRegist(final Activity activity, boolean isShowLoding, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
+    public void wsRegist(final Activity activity, boolean isShowLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
         try {
             Map map = new HashMap<>();
             if (!TextUtils.isEmpty(elrevanLoginRequest.getMember_level())) {
                 //微信注册接口兼容微信登录
                 if (elrevanLoginRequest.getMember_level().equals(WX_LOGIN)) {
-                    wsLogin(activity, isShowLoding, elrevanLoginRequest, callback);
+                    wsLogin(activity, isShowLoading, elrevanLoginRequest, callback);
                     return;
                 }
                 //微赛票务注册接口
                 if (elrevanLoginRequest.getMember_level().equals(WS_LOGIN)) {
-                    WsTicketContoller.wsTicketRegister(activity, isShowLoding, elrevanLoginRequest, callback);
+                    WsTicketContoller.wsTicketRegister(activity, isShowLoading, elrevanLoginRequest, callback);
                     return;
                 }
                 // Credentials are copied from the init bean onto the request before conversion so
@@ -252,7 +252,7 @@ public class LoginController {
                 InitUtils.backError(callback);
                 return;
             }
-            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "userAction", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
+            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoading, "userAction", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<WSResultUser> resultUserGameSDKBaseResponse) {
                     try {
@@ -286,9 +286,9 @@ public class LoginController {
         }
     }
 
-    public void initWsLogin(final Activity activity, boolean isShowLoding, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
+    public void initWsLogin(final Activity activity, boolean isShowLoading, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
         // Results pass to the caller unchanged through a wrapping callback.
-        wsLogin(activity, isShowLoding, elrevanLoginRequest, new ElreVanCallBack() {
+        wsLogin(activity, isShowLoading, elrevanLoginRequest, new ElreVanCallBack() {
             @Override
             public void onFinshed(ElreVanResult result) {
                 callback.onFinshed(result);
@@ -299,7 +299,7 @@ public class LoginController {
     /**
      * 登录
      */
-    public void wsLogin(final Activity activity, boolean isShowLoding, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
+    public void wsLogin(final Activity activity, boolean isShowLoading, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
         try {
             Map map = new HashMap<>();
             // App id, channel id and app secret from the init bean must all be non-empty.
@@ -353,7 +353,7 @@ public class LoginController {
                     WSQQLoginHelper.qqLogin(activity, elrevanLoginRequest, callback);
                     return;
                 } else if (elrevanLoginRequest.getMember_level().equals(WS_LOGIN)) {
-                    WsTicketContoller.wsTicketLogin(activity, isShowLoding, elrevanLoginRequest, callback);
+                    WsTicketContoller.wsTicketLogin(activity, isShowLoading, elrevanLoginRequest, callback);
                     return;
                 } else if(NAME_LOGIN.equals(elrevanLoginRequest.getMember_level())){
                     // Name/password login sends accountType "2" here, while registration uses "1".
@@ -370,7 +370,7 @@ public class LoginController {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "userAction", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
+            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoading, "userAction", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<WSResultUser> re) {
                     try {
@@ -420,7 +420,7 @@ public class LoginController {
     /**
      * 绑定手机
      */
-    public void wsBindPhone(final Activity activity, boolean isShowLoding, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
+    public void wsBindPhone(final Activity activity, boolean isShowLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
 
         try {
             Map map = new HashMap<>();
@@ -457,7 +457,7 @@ public class LoginController {
             map.put("token", elrevanLoginRequest.getToken());
             map.put("platform_id", SdkConfig.PLATFORM_ID);
 
-            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoding, "bindPhone", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
+            GameSDKApiNetManager.getInstance().requestPost(activity, isShowLoading, "bindPhone", WSResultUser.class, map, new SubscriberListener<GameSDKBaseResponse<WSResultUser>>() {
 
                 @Override
                 public void onNext(GameSDKBaseResponse<WSResultUser> userInfo) {
@@ -497,13 +497,13 @@ public class LoginController {
      * @param elrevanLoginRequest
      * @param callback
      */
-    public void forgot(Activity activity, boolean isShowLoding, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
+    public void forgot(Activity activity, boolean isShowLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callback) {
 
         if (!TextUtils.isEmpty(elrevanLoginRequest.getMember_level())) {
             // Only level "7" is handled. For any other level, or an empty one, the method returns
             // without calling the callback.
-            if ("7".equals(elrevanLoginRequest.getMember_level())) {
-                WsTicketContoller.wsTicketForgot(activity, isShowLoding, elrevanLoginRequest, callback);
+            if (WS_LOGIN.equals(elrevanLoginRequest.getMember_level())) {
+                WsTicketContoller.wsTicketForgot(activity, isShowLoading, elrevanLoginRequest, callback);
             }
         }
     }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.elrevan.SdkConfig;
 import com.elrevan.ElreVanCallBack;
 import com.elrevan.ElreVanResult;
 import com.elrevan.ElrevanSDK;
+import com.elrevan.SdkConfig;
 import com.elrevan.init.InitUtils;
 import com.elrevan.init.common.bean.ElrevanLoginRequest;
 import com.elrevan.init.common.net.GameSDKApiNetManager;
@@ -31,7 +31,7 @@ public class WsTicketContoller {
     /**
      * 注册
      */
-    public static void wsTicketRegister(final Activity context, boolean hideLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
+    public static void wsTicketRegister(final Activity context, boolean isShowLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
         try {
             Map<String, Object> params = new HashMap<>();
             // These must be set before objectToMap so the app id, key and channel end up in the
@@ -64,7 +64,7 @@ public class WsTicketContoller {
             // Added after the conversion, so it replaces any platform_id key taken from the
             // request object.
             params.put("platform_id", SdkConfig.PLATFORM_ID);
-            GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/user/register", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
+            GameSDKApiNetManager.getInstance().requestPost(context, isShowLoading, "ws/user/register", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {
                     try {
@@ -108,7 +108,7 @@ public class WsTicketContoller {
     /**
      * 登录
      */
-    public static void wsTicketLogin(final Activity context, boolean hideLoading, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
+    public static void wsTicketLogin(final Activity context, boolean isShowLoading, final ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
         try {
             Map<String, Object> params = new HashMap<>();
             elrevanLoginRequest.setAppId(ElrevanSDK.getInitBean().getApp_id());
@@ -138,7 +138,7 @@ public class WsTicketContoller {
             }
 
             params.put("platform_id", SdkConfig.PLATFORM_ID);
-            GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/user/login", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
+            GameSDKApiNetManager.getInstance().requestPost(context, isShowLoading, "ws/user/login", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {
                     try {
@@ -157,7 +157,7 @@ public class WsTicketContoller {
                                     userInfo.setUnionid(WSJsonParser.getMapForJson(map.get("data").toString()).get("elrevan_uid").toString());
                                     // This level is set before both the follow-up login and the
                                     // stored lastLogin value, so both see "7".
-                                    elrevanLoginRequest.setMember_level("7");
+                                    elrevanLoginRequest.setMember_level(LoginController.WS_LOGIN);
                                     // On success, callBack is handed to thirdLoginRequest, and
                                     // this method does not call onFinshed on this path.
                                     WXLoginOnlyHelper.thirdLoginRequest(context, elrevanLoginRequest, userInfo, callBack);
@@ -209,7 +209,7 @@ public class WsTicketContoller {
     /**
      * 发送短信
      */
-    public static void wsTicketSendSMS(Activity context, boolean hideLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
+    public static void wsTicketSendSMS(Activity context, boolean isShowLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
         try {
             Map<String, Object> params = new HashMap<>();
             elrevanLoginRequest.setAppId(ElrevanSDK.getInitBean().getApp_id());
@@ -229,7 +229,7 @@ public class WsTicketContoller {
 
 
             // Only mobile is required here, and no platform_id is added to this request.
-            GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/smscode/send", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
+            GameSDKApiNetManager.getInstance().requestPost(context, isShowLoading, "ws/smscode/send", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {
                     try {
@@ -270,7 +270,7 @@ public class WsTicketContoller {
     /**
      * 忘记密码
      */
-    public static void wsTicketForgot(final Activity context, boolean hideLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
+    public static void wsTicketForgot(final Activity context, boolean isShowLoading, ElrevanLoginRequest elrevanLoginRequest, final ElreVanCallBack callBack) {
         try {
             Map<String, Object> params = new HashMap<>();
             elrevanLoginRequest.setAppId(ElrevanSDK.getInitBean().getApp_id());
@@ -308,7 +308,7 @@ public class WsTicketContoller {
 
 
             params.put("platform_id", SdkConfig.PLATFORM_ID);
-            GameSDKApiNetManager.getInstance().requestPost(context, hideLoading, "ws/user/password/reset", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
+            GameSDKApiNetManager.getInstance().requestPost(context, isShowLoading, "ws/user/password/reset", String.class, params, new SubscriberListener<GameSDKBaseResponse<String>>() {
                 @Override
                 public void onNext(GameSDKBaseResponse<String> t) {
                     try {

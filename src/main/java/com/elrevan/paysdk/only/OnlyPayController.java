@@ -31,7 +31,7 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
 
     public static final String TYPE_ALIPAY = "type_alipay";
     public static final String TYPE_WECHAT = "type_wechat";
-    public static final String TYPE_UNKONW = "type_error";
+    public static final String TYPE_UNKNOWN = "type_error";
 
 
     private boolean isWechatAvailable = true;
@@ -49,7 +49,7 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
         // Checked once per initView. Availability is not rechecked later.
         isWechatAvailable = WSMethodUtils.isWeixinAvailable(mContext);
 
-        View deftItem = null;
+        View defaultItem = null;
         // WeChat is added first, so it appears on top and becomes the default when available. When
         // unavailable it shows a gray, disabled row that cannot receive clicks and is never the
         // default.
@@ -60,7 +60,7 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
             if (isWechatAvailable) {
                 View item = addItemView(mContext.getResources().getString(ws_pay_paytype_wx)
                         , ws_pay_icon_wechat_pay, TYPE_WECHAT);
-                deftItem = item;
+                defaultItem = item;
             } else {
                 View item = addItemView(mContext.getResources().getString(ws_pay_paytype_wx)
                         , ws_pay_icon_wechat_gray, TYPE_WECHAT);
@@ -75,23 +75,23 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
             View item = addItemView(mContext.getResources().getString(ws_pay_paytype_zfb)
                     , ws_pay_icon_alipay_client, TYPE_ALIPAY);
             // Alipay becomes the default only when no usable WeChat row was added.
-            if (deftItem == null) {
-                deftItem = item;
+            if (defaultItem == null) {
+                defaultItem = item;
             }
         }
 
-        // With no usable row, nothing is selected and getSelectedValue returns TYPE_UNKONW.
-        if (deftItem != null) {
-            onClickInternal(deftItem);
+        // With no usable row, nothing is selected and getSelectedValue returns TYPE_UNKNOWN.
+        if (defaultItem != null) {
+            onClickInternal(defaultItem);
         }
 
     }
 
-    private View addItemView(String lableName, int iconId, String type) {
-        return addItemView(lableName, iconId, type, false);
+    private View addItemView(String labelName, int iconId, String type) {
+        return addItemView(labelName, iconId, type, false);
     }
 
-    private View addItemView(String lableName, int iconId, String type, boolean isLast) {
+    private View addItemView(String labelName, int iconId, String type, boolean isLast) {
 
         int ws_pay_dialog_game_paytype_item = MyResource.getLayoutId("ws_pay_dialog_game_paytype_item");
         int tv_lable = MyResource.getViewID("tv_lable");
@@ -104,8 +104,8 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
         View container = View.inflate(mContext, ws_pay_dialog_game_paytype_item, null);
         ImageView icon = container.findViewById(iv_icon);
         icon.setImageResource(iconId);
-        TextView lableTv = container.findViewById(tv_lable);
-        lableTv.setText(lableName);
+        TextView labelTv = container.findViewById(tv_lable);
+        labelTv.setText(labelName);
 
         container.setOnClickListener(this);
         // This tag string is exactly what getSelectedValue returns.
@@ -139,8 +139,8 @@ public class OnlyPayController extends BaseController implements View.OnClickLis
 
     @Override
     public String getSelectedValue() {
-        // Returns TYPE_UNKONW until some row has been selected.
-        return mCurSelectView == null ? TYPE_UNKONW : (String) mCurSelectView.getTag();
+        // Returns TYPE_UNKNOWN until some row has been selected.
+        return mCurSelectView == null ? TYPE_UNKNOWN : (String) mCurSelectView.getTag();
     }
 
 }

@@ -103,7 +103,7 @@ public class OnlyPayUtils {
                         //判断支付渠道
                         //支付宝支付
                         if (bean.getData().getPayMentType() == 2) {
-                            payAli((String) bean.getData().getData().toString(), callBack);
+                            payAli(bean.getData().getData().toString(), callBack);
                         }
                         //微信支付
                         else if (bean.getData().getPayMentType() == 1) {
@@ -112,7 +112,7 @@ public class OnlyPayUtils {
                         }
                         //微信h5支付
                         else if (bean.getData().getPayMentType() == 501) {
-                            payWxH5(act, (String) bean.getData().getData().toString());
+                            payWxH5(act, bean.getData().getData().toString());
                         }
                     } else {
                         elreVanResult.code = bean.getCode();
@@ -185,9 +185,9 @@ public class OnlyPayUtils {
     }
 
 
-    private void payAli(final String Alibean, final ElreVanCallBack callBack) {
+    private void payAli(final String orderInfo, final ElreVanCallBack callBack) {
 
-        if (TextUtils.isEmpty(Alibean)) {
+        if (TextUtils.isEmpty(orderInfo)) {
             InitUtils.backError(callBack);
         } else {
             Runnable payRunnable = new Runnable() {
@@ -196,7 +196,7 @@ public class OnlyPayUtils {
 
                     try {
                         PayTask alipay = new PayTask(mActivity);
-                        String result = alipay.pay(Alibean, true);
+                        String result = alipay.pay(orderInfo, true);
                         Message msg = new Message();
                         msg.what = WHAT_ALIPAY;
                         msg.obj = result;
@@ -239,16 +239,15 @@ public class OnlyPayUtils {
                 public void run() {
 
                     try {
-                        WxParams entity = bean;
-                        wxApi.registerApp(entity.appid);
+                        wxApi.registerApp(bean.appid);
                         PayReq requestWx = new PayReq();
-                        requestWx.appId = entity.appid;
-                        requestWx.partnerId = entity.partnerid;
-                        requestWx.prepayId = entity.prepayid;
-                        requestWx.packageValue = entity.packageStr;
-                        requestWx.nonceStr = entity.noncestr;
-                        requestWx.timeStamp = entity.timestamp;
-                        requestWx.sign = entity.sign;
+                        requestWx.appId = bean.appid;
+                        requestWx.partnerId = bean.partnerid;
+                        requestWx.prepayId = bean.prepayid;
+                        requestWx.packageValue = bean.packageStr;
+                        requestWx.nonceStr = bean.noncestr;
+                        requestWx.timeStamp = bean.timestamp;
+                        requestWx.sign = bean.sign;
                         requestWx.extData = Wx_Pay_ExtData; // optional
                         wxApi.sendReq(requestWx);
                     } catch (Exception e) {
@@ -383,7 +382,7 @@ public class OnlyPayUtils {
                     ElreVanResult elreVanResult = new ElreVanResult();
                     if (response != null && response.isOk()) {
                         elreVanPayDialog.setData(response.getData());
-                        elreVanPayDialog.setOnClcikListener(act, isShowDialog, bean, callBack);
+                        elreVanPayDialog.payWithRequest(act, isShowDialog, bean, callBack);
                         elreVanPayDialog.setOnCancelListener(callBack);
                         elreVanPayDialog.show();
                     } else {

@@ -112,7 +112,6 @@ public class PayManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             InitUtils.backError(callBack, -3, "通信错误");
-                        } finally {
                         }
 
                     }
@@ -172,7 +171,6 @@ public class PayManager {
                     callBack.onFinshed(result);
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
                 }
 
             }
@@ -188,10 +186,10 @@ public class PayManager {
     /**
      * 支付宝支付
      *
-     * @param Alibean
+     * @param orderInfo
      */
-    private void payWithAlipay(final String Alibean, final ElreVanCallBack callBack) {
-        if (TextUtils.isEmpty(Alibean)) {
+    private void payWithAlipay(final String orderInfo, final ElreVanCallBack callBack) {
+        if (TextUtils.isEmpty(orderInfo)) {
             InitUtils.backError(callBack);
         } else {
             final Runnable payRunnable = new Runnable() {
@@ -200,7 +198,7 @@ public class PayManager {
                 public void run() {
                     try {
                         PayTask alipay = new PayTask(activity);
-                        String result = alipay.pay(Alibean, true);
+                        String result = alipay.pay(orderInfo, true);
 
                         Message msg = new Message();
                         msg.what = ALIPAY_RESULT_WHAT;
@@ -243,16 +241,15 @@ public class PayManager {
                         @Override
                         public void run() {
                             try {
-                                final WxParams bean1 = bean;
-                                wxApi.registerApp(bean1.appid);
+                                wxApi.registerApp(bean.appid);
                                 PayReq req = new PayReq();
-                                req.appId = bean1.appid;
-                                req.partnerId = bean1.partnerid;
-                                req.prepayId = bean1.prepayid;
-                                req.packageValue = bean1.packageStr;
-                                req.nonceStr = bean1.noncestr;
-                                req.timeStamp = bean1.timestamp;
-                                req.sign = bean1.sign;
+                                req.appId = bean.appid;
+                                req.partnerId = bean.partnerid;
+                                req.prepayId = bean.prepayid;
+                                req.packageValue = bean.packageStr;
+                                req.nonceStr = bean.noncestr;
+                                req.timeStamp = bean.timestamp;
+                                req.sign = bean.sign;
                                 req.extData = WX_EXT_DATA;
                                 wxApi.sendReq(req);
                             } catch (Exception e) {
@@ -312,7 +309,6 @@ public class PayManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
                     }
                 }
 

@@ -46,7 +46,7 @@ public class PayTypeController extends BaseController implements OnClickListener
 		// cannot be chosen.
 		this.wechatInstalled =  WSMethodUtils.isWeixinAvailable(this.context);
 		//判断规则，优先微信
-		View deftItem = null;
+		View defaultItem = null;
 		//微信
 		if ((payTypes & FLAG_WECHAT) != 0) {
 			int ws_pay_paytype_wx = MyResource.getStringID("ws_pay_paytype_wx");
@@ -55,7 +55,7 @@ public class PayTypeController extends BaseController implements OnClickListener
             // WeChat is added first, so it sits above Alipay and becomes the default only when
             // installed.
             if (this.wechatInstalled) {
-				deftItem = createPayItem(this.context.getResources().getString(ws_pay_paytype_wx), ws_pay_icon_wechat_pay,
+				defaultItem = createPayItem(this.context.getResources().getString(ws_pay_paytype_wx), ws_pay_icon_wechat_pay,
 						TYPE_WECHAT);
 			} else {
 				// A disabled view receives no click, so this row can never become selectedView.
@@ -70,22 +70,22 @@ public class PayTypeController extends BaseController implements OnClickListener
 			View item = createPayItem(this.context.getResources().getString(ws_pay_paytype_zfb), ws_pay_icon_alipay_client,
 					TYPE_ALIPAY);
 			// Alipay is the default only when no usable WeChat row was made.
-			if (deftItem == null) {
-				deftItem = item;
+			if (defaultItem == null) {
+				defaultItem = item;
 			}
 		}
 		// With no matching flag, nothing is selected and getSelectedValue returns TYPE_ERROR.
-		if (deftItem != null) {
-			selectItem(deftItem);
+		if (defaultItem != null) {
+			selectItem(defaultItem);
 		}
 
 	}
 
-	private View createPayItem(String lableName, int iconId, String type) {
-		return createPayItem(lableName, iconId, type, false);
+	private View createPayItem(String labelName, int iconId, String type) {
+		return createPayItem(labelName, iconId, type, false);
 	}
 
-	private View createPayItem(String lableName, int iconId, String type, boolean isLast) {
+	private View createPayItem(String labelName, int iconId, String type, boolean isLast) {
 		int ws_pay_dialog_game_paytype_item = MyResource.getLayoutId("ws_pay_dialog_game_paytype_item");
 		int tv_lable = MyResource.getViewID("tv_lable");
 		int iv_icon = MyResource.getViewID("iv_icon");
@@ -99,7 +99,7 @@ public class PayTypeController extends BaseController implements OnClickListener
 		iv.setImageResource(iconId);
 
 		TextView tv = view.findViewById(tv_lable);
-		tv.setText(lableName);
+		tv.setText(labelName);
 
 		view.setOnClickListener(this);
 		// The tag carries the TYPE_ constant that getSelectedValue returns for this row.

@@ -190,7 +190,7 @@ public class ElreVanPayDialog extends Dialog {
             boolean isSet = false;
             for (i = 0; i < payTypeData.size(); i++) {
                 isSet = false;
-                LinearLayout linerChilde = new LinearLayout(mContext);
+                LinearLayout tile = new LinearLayout(mContext);
                 LinearLayout.LayoutParams relLayoutParams = new LinearLayout.LayoutParams(layoutViewWidth, HSViewScroll.getHeight());
                 // Only the last tile gets a right margin, so the row ends with the same gap it
                 // starts with.
@@ -199,9 +199,9 @@ public class ElreVanPayDialog extends Dialog {
                 } else {
                     relLayoutParams.setMargins(margin, layoutViewWidth / 15, 0, 0);
                 }
-                linerChilde.setLayoutParams(relLayoutParams);
-                linerChilde.setOrientation(LinearLayout.VERTICAL);
-                linerChilde.setGravity(Gravity.CENTER);
+                tile.setLayoutParams(relLayoutParams);
+                tile.setOrientation(LinearLayout.VERTICAL);
+                tile.setGravity(Gravity.CENTER);
                 TextView textChild = new TextView(mContext);
                 textChild.setGravity(Gravity.CENTER);
                 textChild.setTextColor(Color.parseColor("#000000"));
@@ -225,12 +225,12 @@ public class ElreVanPayDialog extends Dialog {
                     isSet = true;
                 }
                 if (isSet) {
-                    linerChilde.addView(imgChild);
-                    linerChilde.addView(textChild);
+                    tile.addView(imgChild);
+                    tile.addView(textChild);
                     // The tag is the index into payTypeData, not the child position, because
                     // skipped entries leave gaps.
-                    linerChilde.setTag(i);
-                    linerChilde.setOnClickListener(new View.OnClickListener() {
+                    tile.setTag(i);
+                    tile.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -244,7 +244,7 @@ public class ElreVanPayDialog extends Dialog {
                             }
                         }
                     });
-                    HSLinerar.addView(linerChilde);
+                    HSLinerar.addView(tile);
                 }
             }
             HSViewScroll.scrollTo(0, 0);
@@ -300,7 +300,7 @@ public class ElreVanPayDialog extends Dialog {
     /**
      * 点击支付方式后设置请求参数并发起支付
      */
-    public void setOnClcikListener(final Activity activity, final boolean hideLoadingWhenPay, final WSPayBeanRequest wsPayBeanRequest, final ElreVanCallBack callBack) {
+    public void payWithRequest(final Activity activity, final boolean isShowLoading, final WSPayBeanRequest wsPayBeanRequest, final ElreVanCallBack callBack) {
         myCallBack = callBack;
         setOnClickListener(new PayDialogListener() {
             @Override
@@ -338,7 +338,7 @@ public class ElreVanPayDialog extends Dialog {
                             break;
                     }
                     onlyPayUtils = new OnlyPayUtils(activity);
-                    onlyPayUtils.wsDoPay(activity, hideLoadingWhenPay, wsPayBeanRequest, new ElreVanCallBack() {
+                    onlyPayUtils.wsDoPay(activity, isShowLoading, wsPayBeanRequest, new ElreVanCallBack() {
                         @Override
                         public void onFinshed(ElreVanResult elreVanResult) {
                             // Only codes 200 and -9 close the dialog and reach the caller. Other
@@ -356,14 +356,14 @@ public class ElreVanPayDialog extends Dialog {
         });
     }
 
-    Handler TenSecendHandler;
+    Handler timeoutHandler;
 
     public void onStop(Activity activity) {
         try {
             // This removes the 10 s timeout while the activity is stopped, so the waiting dialog
             // stays up for onReStart to close.
-            if (TenSecendHandler != null)
-                TenSecendHandler.removeCallbacks(progressRunnable);
+            if (timeoutHandler != null)
+                timeoutHandler.removeCallbacks(progressRunnable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,8 +422,8 @@ public class ElreVanPayDialog extends Dialog {
             progressDialog = new NetLoadingDialog(activity);
             progressDialog.setCancelable(false);
             progressDialog.startAnim();
-            TenSecendHandler = new Handler();
-            TenSecendHandler.postDelayed(progressRunnable, 10000);
+            timeoutHandler = new Handler();
+            timeoutHandler.postDelayed(progressRunnable, 10000);
         } else {
             if (!progressDialog.isShowing())
                 progressDialog.startAnim();
