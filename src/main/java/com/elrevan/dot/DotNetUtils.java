@@ -63,7 +63,7 @@ public class DotNetUtils {
             if (data.size() == 0)return;
             if (state == 0)return;
             Map params = new HashMap();
-            putEquallyData(params, context);
+            putCommonParams(params, context);
 
             List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
             for (int i = 0; i < data.size(); i++) {
@@ -138,7 +138,7 @@ public class DotNetUtils {
         if (state == 0)return;
         try {
             Map params = new HashMap();
-            putEquallyData(params, context);
+            putCommonParams(params, context);
 
             List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
 
@@ -173,7 +173,7 @@ public class DotNetUtils {
         }
     }
 
-    private Map putEquallyData(Map params, Context context) {
+    private Map putCommonParams(Map params, Context context) {
         params.put("appId", ElrevanSDK.getInitBean().getApp_id());
         params.put("os", SdkConfig.PLATFORM_ID);
         params.put("model", WSDeviceUtil.getModelAndProduct(context));

@@ -130,7 +130,7 @@ public class DotSDK {
     public void onStart() {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         Map<String, Object> event = new HashMap<String, Object>();
-        putEquallyData(event);
+        putCommonParams(event);
         event.put("eventCode", "APP_ACTIVE");
         event.put("data", "APP激活");
         event.put("uid", userId);
@@ -144,7 +144,7 @@ public class DotSDK {
     public void onStop() {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         Map<String, Object> event = new HashMap<String, Object>();
-        putEquallyData(event);
+        putCommonParams(event);
         event.put("eventCode", "APP_STOP");
         event.put("data", "APP退出");
         event.put("uid", userId);
@@ -155,7 +155,7 @@ public class DotSDK {
         DotNetUtils.getInstance().doPostTime(mContext, time);
     }
 
-    public void putEquallyData(Map data) {
+    public void putCommonParams(Map data) {
         data.put("channel", ElrevanSDK.getInitBean().getChannelId());
         data.put("gameVersion", WSUtils.getVersionName(mContext));
         data.put("osVersion", Build.VERSION.SDK_INT);

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static singleton over DotDatabaseHelper. The "dot" table queues events, and "dot_time" keeps one
+ * Static singleton over DatabaseHelper. The "dot" table queues events, and "dot_time" keeps one
  * session-start row.
  */
 public class DotStorage{

@@ -102,9 +102,6 @@ public class SQLiteUtils{
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         for (Map dotbean:dotList) {
-            if (dotbean.containsKey("id")){
-
-            }
             String id  = dotbean.get("id").toString();
             db.delete("dot", "id=?",new String[]{ id });
         }

@@ -103,9 +103,9 @@ public class BaiDuQingTengAD extends BaseAd{
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String reason) {
 
-                    WSLog.i(TAG, "onAdFailed>>>>" + s);
+                    WSLog.i(TAG, "onAdFailed>>>>" + reason);
                     // 失败后最多重试 5 次
                     if(loadIndex < 5){
                         mRewardVideoAd.load();

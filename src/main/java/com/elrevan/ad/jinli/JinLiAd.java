@@ -69,8 +69,8 @@ public class JinLiAd extends BaseAd {
             }
 
             @Override
-            public void onAdDisplayed(String s) {
-                WSLog.i(TAG, "onAdDisplayed" + s);
+            public void onAdDisplayed(String typeName) {
+                WSLog.i(TAG, "onAdDisplayed" + typeName);
                 callBack(showRewardVideoCallBack, ResultCode.AdEncouragShow);
                 //  视频广告展示回调，参数typeName表示广告类型
             }
@@ -95,9 +95,9 @@ public class JinLiAd extends BaseAd {
             }
 
             @Override
-            public void onAdError(String typeName, int code, String s2) {
-                WSLog.i(TAG, "onAdError>>>" + typeName + ">>>>>" + code + ">>>>" + s2);
-                //  视频广告异常回调，参数typeName表示广告类型，code表示异常错误码，s2表示异常错误信息
+            public void onAdError(String typeName, int code, String msg) {
+                WSLog.i(TAG, "onAdError>>>" + typeName + ">>>>>" + code + ">>>>" + msg);
+                //  视频广告异常回调，参数typeName表示广告类型，code表示异常错误码，msg表示异常错误信息
             }
 
 
@@ -112,8 +112,7 @@ public class JinLiAd extends BaseAd {
         showRewardVideoCallBack = elreVanCallBack;
         // Readiness is checked per code id. When not ready, the show callback is told that no ad
         // is available.
-        boolean isReady = mMobgiVideoAd.isReady(rewardVideoBean.getCodeId());
-        if (isReady){
+        if (mMobgiVideoAd.isReady(rewardVideoBean.getCodeId())){
             WSLog.i(TAG," mMobgiVideoAd.isReady>>true");
             mMobgiVideoAd.show(activity, rewardVideoBean.getCodeId());
         }else{

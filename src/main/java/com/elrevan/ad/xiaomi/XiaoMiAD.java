@@ -60,9 +60,8 @@ public class XiaoMiAD extends BaseAd {
     @Override
     public void loadRewardVideoAd(Activity context, RewardVideoBean rewardVideoBean, final ElreVanCallBack callBack) {
         super.loadRewardVideoAd(context, rewardVideoBean, callBack);
-        AdType adType = AdType.AD_REWARDED_VIDEO;
         try {
-            adWorker = AdWorkerFactory.getRewardVideoAdWorker(context, rewardVideoBean.getCodeId(), adType);
+            adWorker = AdWorkerFactory.getRewardVideoAdWorker(context, rewardVideoBean.getCodeId(), AdType.AD_REWARDED_VIDEO);
         } catch (Exception e) {
             e.printStackTrace();
             rewardVideoAdIsLoading = false;
@@ -91,15 +90,15 @@ public class XiaoMiAD extends BaseAd {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                WSLog.i(TAG, "onAdFailed>>>" + s);
+            public void onAdFailed(String message) {
+                WSLog.i(TAG, "onAdFailed>>>" + message);
                 rewardVideoAdIsLoad = false;
                 rewardVideoAdIsLoading = false;
-                WSCallBackUtil.callBack(callBack, ResultCode.ERROR, s);
+                WSCallBackUtil.callBack(callBack, ResultCode.ERROR, message);
             }
 
             @Override
-            public void onAdLoaded(int i) {
+            public void onAdLoaded(int size) {
                 WSLog.i(TAG, "onAdLoaded");
                 rewardVideoAdIsLoad = true;
                 rewardVideoAdIsLoading = false;

@@ -16,6 +16,7 @@ import com.elrevan.init.common.net.subscribers.SubscriberListener;
 import com.elrevan.init.common.utils.WSJsonParser;
 import com.elrevan.login.only.LoginController;
 import com.elrevan.login.beans.WXUserInfo;
+import com.elrevan.login.hepler.WXLoginOnlyHelper;
 import com.elrevan.utils.WSSharedPreferencesHelper;
 import com.elrevan.utils.WSUtils;
 
@@ -157,13 +158,13 @@ public class AccountRequest {
                                     // The id comes from the nested "data" object's "elrevan_uid". If
                                     // it is missing, the catch below reports -1.
                                     wxui.setUnionid(WSJsonParser.getMapForJson(json.get("data").toString()).get("elrevan_uid").toString());
-                                    // Set before completeLogin so the bean it receives carries
+                                    // Set before thirdLoginRequest so the bean it receives carries
                                     // level "7". The same value is then stored as "lastLogin".
                                     bean.setMember_level(LoginController.WS_LOGIN);
                                     // On success no result is sent from here; loginCallBack is
-                                    // handed to completeLogin.
-                                    com.elrevan.login.hepler.WXLoginOnlyHelper.thirdLoginRequest(mContext, bean, wxui, loginCallBack);
-                                    // Runs only if completeLogin returns normally.
+                                    // handed to thirdLoginRequest.
+                                    WXLoginOnlyHelper.thirdLoginRequest(mContext, bean, wxui, loginCallBack);
+                                    // Runs only if thirdLoginRequest returns normally.
                                     WSSharedPreferencesHelper.getInstance(mContext, "OnlyLogin", Context.MODE_PRIVATE).put("lastLogin", bean.getMember_level());
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -68,23 +68,23 @@ public class AutoLoginDialog extends Dialog {
 
     void initView() {
         try {
-            int ws_sdk_quit_ly = MyResource.getLayoutId("ws_sdk_do_auto_login");
+            int ws_sdk_auto_login_ly = MyResource.getLayoutId("ws_sdk_do_auto_login");
             int auto_login_loding = MyResource.getViewID("auto_login_loding");
             int auto_login_xml = MyResource.getViewID("auto_login_xml");
             int auto_login_name = MyResource.getViewID("auto_login_name");
             int auto_login_switch = MyResource.getViewID("auto_login_switch");
             int auto_login_bottom = MyResource.getViewID("auto_login_bottom");
-            int login_top = MyResource.getViewID("auto_login_top");
+            int auto_login_top = MyResource.getViewID("auto_login_top");
             int auto_login_center = MyResource.getViewID("auto_login_center");
             getWindow().setGravity(Gravity.CENTER);
-            setContentView(ws_sdk_quit_ly);
+            setContentView(ws_sdk_auto_login_ly);
             setCanceledOnTouchOutside(false);
             img = findViewById(auto_login_loding);
             TextView txName = findViewById(auto_login_name);
             layoutBg = findViewById(auto_login_xml);
             switchText = findViewById(auto_login_switch);
             bottomLayout = findViewById(auto_login_bottom);
-            topLayout = findViewById(login_top);
+            topLayout = findViewById(auto_login_top);
             centerLayout = findViewById(auto_login_center);
             // Falls back to weuser_id when no nickname is stored. If both are empty, the name
             // shows blank.
@@ -97,12 +97,12 @@ public class AutoLoginDialog extends Dialog {
             int height = wm.getDefaultDisplay().getHeight();
             // Example: a height of 1920 px gives margBg 384. Top and center are then 288 px each
             // (384 * 3 / 4, integer math).
-            int margBg = (int) (height / 5);
+            int margBg = height / 5;
             if (ElrevanSDK.getInitBean().isOrientation()) {//竖屏
                 setViewMarginDp(switchText, 0, 40, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 setViewMarginPx(layoutBg, WSUtils.dip2px(mContext, 30), margBg, WSUtils.dip2px(mContext, 30), margBg, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                setViewMarginPx(topLayout, 0, 0, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, (int) (margBg * 3 / 4));
-                setViewMarginPx(centerLayout, 0, 0, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, (int) (margBg * 3 / 4));
+                setViewMarginPx(topLayout, 0, 0, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, margBg * 3 / 4);
+                setViewMarginPx(centerLayout, 0, 0, 0, 0, ViewGroup.LayoutParams.MATCH_PARENT, margBg * 3 / 4);
             } else { //横屏展示
                 setViewMarginDp(switchText, 0, 20, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 setViewMarginDp(layoutBg, 50, 40, 50, 40, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -671,28 +671,28 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
             Map mapData = WSJsonParser.getMapForJson(data);
             if (mapData.containsKey("LOGIN")) {
                 Map<String, Object> dataMap = WSJsonParser.getMapForJson(mapData.get("LOGIN").toString());
-                boolean phoneLogin = isHideView("PHONE", dataMap);
-                boolean wxLogin = isHideView("WX", dataMap);
-                boolean qqLogin = isHideView("QQ", dataMap);
-                boolean ykLogin = isHideView("TOURIST", dataMap);
-                boolean wsLogin = isHideView("ELREVAN_WS", dataMap);
+                boolean hidePhone = isHideView("PHONE", dataMap);
+                boolean hideWx = isHideView("WX", dataMap);
+                boolean hideQq = isHideView("QQ", dataMap);
+                boolean hideTourist = isHideView("TOURIST", dataMap);
+                boolean hideWs = isHideView("ELREVAN_WS", dataMap);
                 // The phone flag hides loginLLWs1 but does not change bottomContent.
-                if (phoneLogin) {
+                if (hidePhone) {
                     loginLLWs1.setVisibility(View.GONE);
                 }
-                if (wxLogin) {
+                if (hideWx) {
                     loginLLwx.setVisibility(View.GONE);
                     bottomContent--;
                 }
-                if (qqLogin) {
+                if (hideQq) {
                     loginLLqq.setVisibility(View.GONE);
                     bottomContent--;
                 }
-                if (ykLogin) {
+                if (hideTourist) {
                     loginLLTourist.setVisibility(View.GONE);
                     bottomContent--;
                 }
-                if (wsLogin) {
+                if (hideWs) {
                     loginLLWs2.setVisibility(View.GONE);
                     bottomContent--;
                 }
@@ -701,14 +701,14 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
                 // isBackOne is cleared so back cancels instead of returning to an empty chooser.
                 // If both are left, the chooser offers them. If neither is left, isShow is cleared
                 // and show() never opens the dialog.
-                if (wxLogin && qqLogin && ykLogin) {
-                    if (!phoneLogin && wsLogin) {
+                if (hideWx && hideQq && hideTourist) {
+                    if (!hidePhone && hideWs) {
                         showPhoneLogin();
                         isBackOne = false;
-                    } else if (phoneLogin && !wsLogin) {
+                    } else if (hidePhone && !hideWs) {
                         showWsAccountLogin();
                         isBackOne = false;
-                    } else if (phoneLogin && wsLogin) {
+                    } else if (hidePhone && hideWs) {
                         isShow = false;
                         Toast.makeText(mContext, "请选择至少一个登录方式", Toast.LENGTH_LONG).show();
                     }

@@ -120,9 +120,9 @@ public class WSBindDialog extends Dialog{
             }
         });
     }
-    private void getCode(String code){
+    private void getCode(String phone){
         ElrevanLoginRequest request = new ElrevanLoginRequest();
-        request.setMobile(code);
+        request.setMobile(phone);
         LoginController.getInstance().wsGetCode(mContext, false, request, new ElreVanCallBack() {
             @Override
             public void onFinshed(ElreVanResult result) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class WSQQLoginHelper {
 
 	static Tencent mTencent;
-	static BaseUiListener QQUiListener;
+	static BaseUiListener qqUiListener;
 	static IUiListener userInfoListener;
 
 	static LoginCall mLoginCall;
@@ -34,10 +34,10 @@ public class WSQQLoginHelper {
 	}
 	
 	private static BaseUiListener getQQUiListener(){
-		if (QQUiListener == null) {
-			QQUiListener = new BaseUiListener();
+		if (qqUiListener == null) {
+			qqUiListener = new BaseUiListener();
 		}
-		return QQUiListener;
+		return qqUiListener;
 	}
 	
 

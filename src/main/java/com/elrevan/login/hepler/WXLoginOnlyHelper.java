@@ -121,7 +121,6 @@ public class WXLoginOnlyHelper {
                 	if (t != null) {
                         ElreVanResult elreVanResult = new ElreVanResult();
 	       		 		if (t != null && t.isOk()) {
-                            elreVanResult.data = new HashMap<>();
                             elreVanResult.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(t.getData()));
                             WSSharedPreferencesHelper.getInstance(activity, "OnlyLogin", Context.MODE_PRIVATE).put("weuser_id",elreVanResult.data.get("weuser_id"));
                                WSSharedPreferencesHelper.getInstance(activity,"OnlyLogin", Context.MODE_PRIVATE).put("token", elreVanResult.data.get("token"));

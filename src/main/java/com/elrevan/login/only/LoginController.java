@@ -91,7 +91,6 @@ public class LoginController {
                     try {
                         ElreVanResult result = new ElreVanResult();
                         if (bean != null && bean.isOk()) {
-                            result.data = new HashMap<>();
                             result.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(bean.getData()));
                             result.code = 200;
                             result.msg = bean.getMessage();
@@ -258,7 +257,6 @@ public class LoginController {
                     try {
                         ElreVanResult result = new ElreVanResult();
                         if (resultUserGameSDKBaseResponse != null && resultUserGameSDKBaseResponse.isOk()) {
-                            result.data = new HashMap<>();
                             result.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(resultUserGameSDKBaseResponse.getData()));
                             result.code = 200;
                             result.msg = resultUserGameSDKBaseResponse.getMessage();
@@ -376,7 +374,6 @@ public class LoginController {
                     try {
                         ElreVanResult result = new ElreVanResult();
                         if (re != null && re.isOk()) {
-                            result.data = new HashMap<>();
                             result.data = WSJsonParser.getMapForJson(WSJsonParser.bean2Json(re.getData()));
 
                             // On success the weuser_id, token and lastLogin are stored under

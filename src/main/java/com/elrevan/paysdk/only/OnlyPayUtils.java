@@ -92,31 +92,31 @@ public class OnlyPayUtils {
         }
         GameSDKApiNetManager.getInstance().requestPost(act, isShowDialog, "doWSPay", WSPayResponse.class, params, new SubscriberListener<GameSDKBaseResponse<WSPayResponse>>() {
             @Override
-            public void onNext(GameSDKBaseResponse<WSPayResponse> bean) {
+            public void onNext(GameSDKBaseResponse<WSPayResponse> response) {
 
                 try {
                     ElreVanResult elreVanResult = new ElreVanResult();
-                    if (bean != null && bean.isOk()) {
-                        mOrderId = bean.getData().getOrderId();
-                        mProductName = bean.getData().getProductName();
-                        mProductPrice = bean.getData().getProductPrice();
+                    if (response != null && response.isOk()) {
+                        mOrderId = response.getData().getOrderId();
+                        mProductName = response.getData().getProductName();
+                        mProductPrice = response.getData().getProductPrice();
                         //判断支付渠道
                         //支付宝支付
-                        if (bean.getData().getPayMentType() == 2) {
-                            payAli(bean.getData().getData().toString(), callBack);
+                        if (response.getData().getPayMentType() == 2) {
+                            payAli(response.getData().getData().toString(), callBack);
                         }
                         //微信支付
-                        else if (bean.getData().getPayMentType() == 1) {
-                            WxParams entity = WSJsonParser.getBeanFromMap((Map) bean.getData().getData(), WxParams.class);
+                        else if (response.getData().getPayMentType() == 1) {
+                            WxParams entity = WSJsonParser.getBeanFromMap((Map) response.getData().getData(), WxParams.class);
                             payWx(entity, callBack);
                         }
                         //微信h5支付
-                        else if (bean.getData().getPayMentType() == 501) {
-                            payWxH5(act, bean.getData().getData().toString());
+                        else if (response.getData().getPayMentType() == 501) {
+                            payWxH5(act, response.getData().getData().toString());
                         }
                     } else {
-                        elreVanResult.code = bean.getCode();
-                        elreVanResult.msg = bean.getMessage();
+                        elreVanResult.code = response.getCode();
+                        elreVanResult.msg = response.getMessage();
                         callBack.onFinshed(elreVanResult);
                     }
 

@@ -87,8 +87,8 @@ public class ElreVanPayDialog extends Dialog {
 
     TextView tvProductName;
     TextView tvProductPrice;
-    LinearLayout HSLinerar;
-    HorizontalScrollView HSViewScroll;
+    LinearLayout paymentContainer;
+    HorizontalScrollView scrollView;
     RelativeLayout payRelBg;
     ImageView imgBack;
     TextView phoneRight;
@@ -118,14 +118,14 @@ public class ElreVanPayDialog extends Dialog {
             this.setCanceledOnTouchOutside(false);
             tvProductName = findViewById(tv_productName);
             tvProductPrice = findViewById(tv_productPrice);
-            HSLinerar = findViewById(HS_Linerar);
+            paymentContainer = findViewById(HS_Linerar);
             payRelBg = findViewById(pay_rel_bg);
             phoneRight = findViewById(tv_phone_reght);
             tvProductName.setText(mapData.get("product_name").toString());
             // A price parsed as a double, such as "1500.0", becomes "1500" before Integer.valueOf.
             // A value like "15.5" throws and stops init() here.
-            tvProductPrice.setText("¥ " + MoneyUtil.convertCent2Yuan(Integer.valueOf(mapData.get("product_price").toString().replace(".0", "")).intValue()).toString());
-            HSViewScroll = findViewById(hs_view_scroll);
+            tvProductPrice.setText("¥ " + MoneyUtil.convertCent2Yuan(Integer.parseInt(mapData.get("product_price").toString().replace(".0", ""))));
+            scrollView = findViewById(hs_view_scroll);
             imgBack = findViewById(ws_pay_back);
             phoneLeft = findViewById(tv_phone_left);
 
@@ -168,8 +168,8 @@ public class ElreVanPayDialog extends Dialog {
             // The tile width is one sixth of the panel width, or 7/13 of the strip height when the
             // first is larger than 2/3 of that height. With a 1080 px panel and a 240 px strip,
             // 180 > 160, so the width is 240/13*7 = 126 px.
-            if (payViewWidth / 6 > HSLinerar.getHeight() / 3 * 2) {
-                layoutViewWidth = HSLinerar.getHeight() / 13 * 7;
+            if (payViewWidth / 6 > paymentContainer.getHeight() / 3 * 2) {
+                layoutViewWidth = paymentContainer.getHeight() / 13 * 7;
             } else {
                 layoutViewWidth = payViewWidth / 6;
             }
@@ -183,28 +183,28 @@ public class ElreVanPayDialog extends Dialog {
             if (margin < 100) {
                 margin = 100;
             }
-            FrameLayout.LayoutParams relLayoutParentsParams = new FrameLayout.LayoutParams(Math.max(payViewWidth, payTypeData.size() * (layoutViewWidth + margin) + margin), FrameLayout.LayoutParams.MATCH_PARENT);
-            relLayoutParentsParams.gravity = Gravity.CENTER_VERTICAL;
-            HSLinerar.setLayoutParams(relLayoutParentsParams);
+            FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(Math.max(payViewWidth, payTypeData.size() * (layoutViewWidth + margin) + margin), FrameLayout.LayoutParams.MATCH_PARENT);
+            containerParams.gravity = Gravity.CENTER_VERTICAL;
+            paymentContainer.setLayoutParams(containerParams);
             int i;
             boolean isSet = false;
             for (i = 0; i < payTypeData.size(); i++) {
                 isSet = false;
                 LinearLayout tile = new LinearLayout(mContext);
-                LinearLayout.LayoutParams relLayoutParams = new LinearLayout.LayoutParams(layoutViewWidth, HSViewScroll.getHeight());
+                LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(layoutViewWidth, scrollView.getHeight());
                 // Only the last tile gets a right margin, so the row ends with the same gap it
                 // starts with.
                 if (i == payTypeData.size() - 1) {
-                    relLayoutParams.setMargins(margin, layoutViewWidth / 15, margin, 0);
+                    tileParams.setMargins(margin, layoutViewWidth / 15, margin, 0);
                 } else {
-                    relLayoutParams.setMargins(margin, layoutViewWidth / 15, 0, 0);
+                    tileParams.setMargins(margin, layoutViewWidth / 15, 0, 0);
                 }
-                tile.setLayoutParams(relLayoutParams);
+                tile.setLayoutParams(tileParams);
                 tile.setOrientation(LinearLayout.VERTICAL);
                 tile.setGravity(Gravity.CENTER);
                 TextView textChild = new TextView(mContext);
                 textChild.setGravity(Gravity.CENTER);
-                textChild.setTextColor(Color.parseColor("#000000"));
+                textChild.setTextColor(Color.BLACK);
                 textChild.setTextSize(TypedValue.COMPLEX_UNIT_SP, px2sp(mContext, layoutViewWidth / 4));
                 ImageView imgChild = new ImageView(mContext);
                 LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(layoutViewWidth, layoutViewWidth);
@@ -244,10 +244,10 @@ public class ElreVanPayDialog extends Dialog {
                             }
                         }
                     });
-                    HSLinerar.addView(tile);
+                    paymentContainer.addView(tile);
                 }
             }
-            HSViewScroll.scrollTo(0, 0);
+            scrollView.scrollTo(0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -320,7 +320,7 @@ public class ElreVanPayDialog extends Dialog {
                 try {
                     // Other types leave the request's payment type unchanged and still go on to
                     // pay.
-                    switch (Integer.valueOf(map.get("payment_type").toString().replace(".0", "")).intValue()) {
+                    switch (Integer.parseInt(map.get("payment_type").toString().replace(".0", ""))) {
                         case 1:
                             wsPayBeanRequest.setPayMentType(1);
                             break;
