@@ -43,8 +43,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * JOBS.md 1-6 and 22, and the splash's deferral of login and auto-login, as Unity drives them
- * through WSClass and WSActivity.
+ * The start, splash, login, exit, ads, settings and checks, and the splash's deferral of login and
+ * auto-login, as Unity drives them through WSClass and WSActivity.
  */
 public class ProgramJobsTest extends ProgramTest {
 

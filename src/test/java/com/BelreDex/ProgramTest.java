@@ -3,7 +3,6 @@ package com.BelreDex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -79,7 +78,7 @@ public abstract class ProgramTest {
     /** Android creates a started service on the main thread soon after startService; Robolectric only records it. */
     private static void createStartedServices() {
         Intent started;
-        while ((started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
                 Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
                         started).create();
@@ -127,9 +126,8 @@ public abstract class ProgramTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    @SuppressWarnings("unchecked")
     protected static <V extends View> V view(Dialog dialog, String idName) {
-        return (V) dialog.findViewById(MyResource.getViewID(idName));
+        return dialog.findViewById(MyResource.getViewID(idName));
     }
 
     protected static void click(Dialog dialog, String idName) {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SDK's own calls on ElrevanSDK.getInstance() (jobs 13, 14, 15, 19) with the program started,
+ * The SDK's own calls on ElrevanSDK.getInstance() with the program started,
  * against the server stand-in, and the refusals those calls rest on.
  */
 public class SdkCallsTest extends ProgramTest {

@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 /**
- * Job 20: ads. WSApplication asks for the ad config; the four stand-in vendors serve position 10080001.
+ * Ads. WSApplication asks for the ad config; the four stand-in vendors serve position 10080001.
  */
 public class AdTest extends ProgramTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 21: tracking. Queued events wait in SQLite until DotService's timer (java.util.Timer, period from
+ * Tracking. Queued events wait in SQLite until DotService's timer (java.util.Timer, period from
  * the dot config) uploads them; real-time events and the app's start and stop are sent at once.
  */
 public class DotTest extends ProgramTest {

@@ -38,12 +38,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 7-12 (6, guest login, is ProgramJobsTest's): the login dialog and the auto-login dialog, driven through
+ * The login dialog (guest login is ProgramJobsTest's) and the auto-login dialog, driven through
  * WSClass and the dialogs' own views; results as Unity's LoginBack messages.
  */
 public class LoginDialogTest extends ProgramTest {
 
-    // 7
     @Test
     public void phoneCodeLogin() {
         LoginMainDialog dialog = openLogin();
@@ -89,7 +88,7 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals("1", pref("lastLogin"));
     }
 
-    // 8: the account is registered through the SDK, then logs in through the dialog's panel three
+    // the account is registered through the SDK, then logs in through the dialog's panel three
     @Test
     public void accountLogin() {
         String mobile = newMobile();
@@ -132,7 +131,6 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals("7", pref("lastLogin"));
     }
 
-    // 9
     @Test
     public void registerAndForgotPassword() {
         String mobile = newMobile();
@@ -182,7 +180,6 @@ public class LoginDialogTest extends ProgramTest {
         assertFalse(dialog.isShowing());
     }
 
-    // 10
     @Test
     public void qqAndWeChatLogin() {
         // WeChat is not installed: the dialog shows why and stays, Unity hears nothing
@@ -206,7 +203,7 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals(id, pref("weuser_id"));
     }
 
-    // 11: back steps through the panels, on the chooser it cancels (-6)
+    // back steps through the panels, on the chooser it cancels (-6)
     @Test
     public void backAndCancel() {
         LoginMainDialog dialog = openLogin();
@@ -238,7 +235,7 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals(-6, results.await("cancel").code);
     }
 
-    // 11: the LOGIN entry of assets elrevan/ws_sdk_config.json hides methods
+    // the LOGIN entry of assets elrevan/ws_sdk_config.json hides methods
     @Test
     public void methodsHiddenByConfig() throws Exception {
         Context sdkContext = ElrevanSDK.getInstance().mActivity;
@@ -282,7 +279,7 @@ public class LoginDialogTest extends ProgramTest {
         }
     }
 
-    // 11: after a login by one method the next dialog marks it
+    // after a login by one method the next dialog marks it
     @Test
     public void lastLoginBadge() {
         LoginMainDialog dialog = openLogin();
@@ -301,7 +298,6 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals(View.GONE, view(next, "ws_login_wx_last").getVisibility());
     }
 
-    // 12
     @Test
     public void autoLoginAndSwitchAccount() {
         LoginMainDialog dialog = openLogin();
@@ -330,7 +326,7 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals(2, loginBacks().size());
     }
 
-    // 12: closed by back, or through myCancel, before the 3 seconds are up: no auto login follows
+    // closed by back, or through myCancel, before the 3 seconds are up: no auto login follows
     @Test
     public void autoLoginClosedEarly() {
         click(openLogin(), "ws_login_main_tourist");
@@ -349,7 +345,7 @@ public class LoginDialogTest extends ProgramTest {
         assertEquals(1, loginBacks().size());
     }
 
-    // 12: a token the server no longer knows: cleared, and the login dialog is shown
+    // a token the server no longer knows: cleared, and the login dialog is shown
     @Test
     public void autoLoginWithStaleToken() {
         activity.getSharedPreferences("OnlyLogin", Context.MODE_PRIVATE).edit()

@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 16-18: the pay dialog (Alipay, WeChat, H5 and its order check), direct pay, product list and
+ * The pay dialog (Alipay, WeChat, H5 and its order check), direct pay, product list and
  * order tracker, the pay type chooser and the quit dialog.
  */
 @Config(shadows = PayTest.RecordingWebView.class)
@@ -76,7 +76,7 @@ public class PayTest extends ProgramTest {
         RecordingWebView.lastUrl = null;
     }
 
-    /** Job 16: product, price and tiles; WeChat is not installed (-7 stays in the dialog); Alipay answers unpaid. */
+    /** Product, price and tiles; WeChat is not installed (-7 stays in the dialog); Alipay answers unpaid. */
     @Test
     public void payDialogShowsProductThenWeChatAndAlipay() {
         String uid = guestLogin();
@@ -199,7 +199,7 @@ public class PayTest extends ProgramTest {
         assertEquals(0, orders(uid).length());
     }
 
-    /** Job 17: direct pay creates orders (Alipay unpaid, WeChat -7), the product list, the tracker lists the orders. */
+    /** Direct pay creates orders (Alipay unpaid, WeChat -7), the product list, the tracker lists the orders. */
     @Test
     public void directPayProductListAndTracker() throws JSONException {
         String uid = guestLogin();
@@ -303,7 +303,7 @@ public class PayTest extends ProgramTest {
         return dialog;
     }
 
-    /** Job 18: the pay type chooser (grey WeChat without the app, selection moves) and QuitDialog. */
+    /** The pay type chooser (grey WeChat without the app, selection moves) and QuitDialog. */
     @Test
     public void payTypeChooserAndQuitDialog() {
         int selected = MyResource.getDrawableId("ws_pay_icon_game_pay_selected");
