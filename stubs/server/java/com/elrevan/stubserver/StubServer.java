@@ -2,7 +2,7 @@
  * 本地替身：代替 SDK 自家的服务端（assets elrevan/ws_sdk_config.json 的 BaseUrl 所指的账号、支付、广告、打点接口），
  * 线上服务端在这里拿不到。Stand-in for the SDK's own HTTP server.
  *
- * 只在 127.0.0.1:18090 上监听；请求体是 JSON 对象，回答 {code, message, data}（code 200 为成功，HTTP 状态总是 200）。
+ * 只在 127.0.0.1:18090 上监听；请求体是 JSON 对象，回答 {code, message, data}（code 200 为成功；HTTP 状态 200，未知路径 404，处理出错 500）。
  * 状态只在内存里；商品、广告、打点配置来自 stubs/server/data（测试类路径下的 /stubserver/）。
  * 短信验证码随机 6 位，每条追加一行 "手机号 验证码" 到系统属性 stubserver.outbox 指定的文件
  * （默认 target/stub-server/sms-outbox.txt）。计费一律回答未支付：pay/orderStatus "0"，ad/pay/ispay isPay 0。

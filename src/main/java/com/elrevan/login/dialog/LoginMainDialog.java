@@ -297,9 +297,9 @@ public class LoginMainDialog extends Dialog implements View.OnClickListener {
             if (ElrevanSDK.getInitBean().isOrientation()) {
                 // Portrait leaves 80dp of margin and landscape 100dp. For example, 1080 px minus
                 // dip2px(80) = 240 gives 840.
-                loginWs1.width = WSUtils.getScreenWidth(mContext) - WSUtils.dip2px(mContext, 80);;
+                loginWs1.width = WSUtils.getScreenWidth(mContext) - WSUtils.dip2px(mContext, 80);
             } else {
-                loginWs1.width = WSUtils.getScreenWidth(mContext) - WSUtils.dip2px(mContext, 100);;
+                loginWs1.width = WSUtils.getScreenWidth(mContext) - WSUtils.dip2px(mContext, 100);
             }
             loginLLWs1.setLayoutParams(loginWs1);
 

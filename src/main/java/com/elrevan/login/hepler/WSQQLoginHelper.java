@@ -154,18 +154,18 @@ public class WSQQLoginHelper {
         final UserInfo userInfo = new UserInfo(activity, mTencent.getQQToken());
         userInfoListener = new IUiListener() {
              @Override
-             public void onError(UiError arg0) {
-            	 WSLog.i("elreVanSdk", "WSQQLoginHelper:onError" + arg0.toString());
+             public void onError(UiError uiError) {
+            	 WSLog.i("elreVanSdk", "WSQQLoginHelper:onError" + uiError.toString());
             	 WSCallBackUtil.callBack(callBack, ResultCode.LoginFail);
              }
 
              @Override
-             public void onComplete(Object arg0) {
-                 if (arg0 == null) {
+             public void onComplete(Object response) {
+                 if (response == null) {
                      return;
                  }
                  try {
-                     final JSONObject jo = (JSONObject) arg0;
+                     final JSONObject jo = (JSONObject) response;
                      int ret = jo.getInt("ret");
                      if (ret == 0) {
 	                    	 final String nickName = jo.getString("nickname");
